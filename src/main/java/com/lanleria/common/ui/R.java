@@ -1,0 +1,6 @@
+package com.lanleria.common.ui;
+
+public final class R {
+
+	private R() { }
+}

@@ -1,0 +1,37 @@
+package com.lanleria.xquestbase.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.lanleria.xquestbase.R;
+
+/**
+ * All three constructors call init, so the info background applies whether inflated from XML or
+ * built in code.
+ */
+public class InfoButtonView extends Button {
+
+	public InfoButtonView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		init();
+	}
+
+	public InfoButtonView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		init();
+	}
+
+	public InfoButtonView(Context context) {
+		super(context);
+		
+		init();
+	}
+
+	private void init()
+	{
+		this.setBackgroundResource(R.drawable.info_button_background);	
+	}
+}
