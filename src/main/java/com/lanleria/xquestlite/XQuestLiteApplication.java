@@ -23,7 +23,7 @@ public class XQuestLiteApplication extends Application {
         try {
             XQContext.appVersionNumber = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (Exception ignored) {
-            XQContext.appVersion = "100";
+            XQContext.appVersionNumber = "100";
         }
         XQContext.shareAppMessage = "https://play.google.com/store/apps/details?id=com.lanleria.xquestlite";
         XQContext.rateUrl = "market://details?id=com.lanleria.xquestlite";

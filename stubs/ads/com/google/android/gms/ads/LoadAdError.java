@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central): no ad network is reached.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+}
