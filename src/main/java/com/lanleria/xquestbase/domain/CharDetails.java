@@ -136,7 +136,7 @@ public class CharDetails extends GameDialogBase {
 			giveItemsButtonArea = new Rect(currentButtonX-buttonSize+buttonBgGap, screenRect.bottom-buttonSize+buttonBgGap, currentButtonX-buttonBgGap, screenRect.bottom-buttonBgGap);
 			giveItemsButtonBgArea = new Rect(currentButtonX-buttonSize, screenRect.bottom-buttonSize, currentButtonX, screenRect.bottom);
 			giveItemsButtonBmp = BitmapHelper.getUnscaledBitmap(GameContext.ctx.getResources(), R.drawable.button_give_items, giveItemsButtonArea);
-			giveItemsButtonBgBmp = BitmapHelper.getUnscaledBitmap(GameContext.ctx.getResources(), R.drawable.button_give_items_bg, giveItemsButtonArea);
+			giveItemsButtonBgBmp = BitmapHelper.getUnscaledBitmap(GameContext.ctx.getResources(), R.drawable.button_give_items_bg, giveItemsButtonBgArea);
 		}
 		
 		// 0 marks no previous frame. The first ShowingChar update only records the time.

@@ -881,7 +881,12 @@ public class Level implements Serializable {
 	}
 	
 	public boolean hasPlayingEnemies() {
-		return playingEnemies != null && playingEnemies.size() > 0;
+		// The player's own creatures play among the enemies but are no foes.
+		if (playingEnemies != null)
+			for (Enemy enemy : playingEnemies)
+				if (!enemy.isPlayerMonster)
+					return true;
+		return false;
 	}
 	
 	/**

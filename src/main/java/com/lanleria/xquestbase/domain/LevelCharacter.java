@@ -323,7 +323,7 @@ public abstract class LevelCharacter implements Serializable {
 		return false;
 	}
 	
-	public void beginTurn(boolean firstTurn)
+	public void beginTurn(boolean enemiesInPlay)
 	{
 		isPlayingTurn = true;
 		currentMovementActions = 1;
@@ -347,9 +347,9 @@ public abstract class LevelCharacter implements Serializable {
 				else if (spellEffects.get(i).increaseAttackDiceCountUntilEnemyVisible > 0 || spellEffects.get(i).defenseSameAttackUntilEnemyVisible ||
 						 spellEffects.get(i).increaseDefenseDiceCountUntilEnemyVisible > 0 || spellEffects.get(i).increaseEveryoneDefenseDiceCountUntilEnemyVisible > 0)
 				{
-					// Until-enemy-visible effects survive the turn they were gained on and are
-					// dropped at the start of any later turn.
-					if (!firstTurn)
+					// Until-enemy-visible effects are dropped at the start of a turn with no hostile
+					// enemy in play.
+					if (!enemiesInPlay)
 						spellEffects.remove(i);
 				}
 				else if (spellEffects.get(i).allowPassWalls)

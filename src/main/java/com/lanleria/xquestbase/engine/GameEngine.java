@@ -242,9 +242,12 @@ public class GameEngine {
 		this.level.updateCameraMaxLocation();
 		this.level.finalizeSquares();
 		
-		// A negative hero index means the saved game had no turn started yet. Otherwise
-		// currentChar is restored from the saved indexes.
-		if(this.currentHeroTurn < 0) {
+		// The saved turn is resumed when its index points at a hero or a playing enemy (the hero
+		// index is -1 during enemy turns). Otherwise no turn had started yet and the next one
+		// begins.
+		boolean isResumable = this.isEnemyTurn ? (this.currentEnemyTurn >= 0 && this.currentEnemyTurn < this.level.playingEnemies.size())
+				: this.currentHeroTurn >= 0;
+		if(!isResumable) {
 			nextCharacterTurn();
 		}
 		else {
@@ -785,6 +788,9 @@ public class GameEngine {
 			else if(level.status == LevelStatuses.Complete) {
 				if(this.initLevelText == null) { //First entry
 					this.initLevelText = new LevelText(LevelTextTypes.LevelWon);
+					
+					AchievementContext.DungeonCompleted(GameContext.ctx, SinglePlayerContext.currentQuest);
+					CheckAchievements();
 					
 					releaseMusic();
 					

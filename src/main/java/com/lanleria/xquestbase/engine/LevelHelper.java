@@ -518,8 +518,13 @@ public class LevelHelper {
 
         // f) now create the generator engine
         GeneratorEngine gne = new GeneratorEngine(genOpts);
-        // g) use the generator engine to auto-generate the map and decorations
-        gne.AutoGenerateLevel(genOpts);
+        // g) use the generator engine to auto-generate the map and decorations; a map where no
+        // room could take the exit is generated again
+        int generateTries = 0;
+        do {
+            gne.AutoGenerateLevel(genOpts);
+            generateTries++;
+        } while (gne.ExitPoint == null && generateTries < 10);
 
         // 3) store the new random level map in the template level
         randEli.MapItems = gne.MapItems;

@@ -177,6 +177,7 @@ public class OnlineSearchActivity extends BaseActivity
 				if (r.IsOk) {
 					OnlineStorageHelper.SaveDownloadedQuest(this, new DownloadedQuest(downloadingLevel), Base64.decode(r.LevelContents));
 					downloadingLevel.IsDownloaded = true;
+					downloadingLevel.IsNewVersion = false;
 					downloadingLevel.DownloadDate = new Date();
 					showAlert(R.string.omDownloadComplete);
 					loadLevelsData(false);

@@ -207,7 +207,7 @@ public class OnlineSearchSettingsDialog extends BaseDialog implements MPClient.R
 		try {			
 			enableRating(true);
 			ratingValue = byStars;
-			mp.RateLevel(level.QuestId, level.QuestVersion, ratingValue);
+			mp.RateLevel(level.QuestId, ratingValue, level.QuestVersion);
 		} catch (Exception ex) {
 			enableRating(false);
 			handleError(ex, false);

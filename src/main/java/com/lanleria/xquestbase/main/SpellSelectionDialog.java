@@ -151,6 +151,10 @@ public class SpellSelectionDialog extends BaseDialog {
 
         try {
             for (SpellCategories spellCategory : SpellCategories.values()) {
+                // Only the elemental schools are chosen; the others belong to a hero or enemy type.
+                if (!spellCategory.isElemental()) {
+                    continue;
+                }
                 boolean allowed = true;
 
                 // Null hero slots are skipped. A category is free only if no hero holds it.

@@ -43,7 +43,7 @@ public class MPClient {
 			LoginResult res = new LoginResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/gamelogin.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "gamelogin.php");
 				
 				client.AddParam("d", MPContext.DeviceId);
 				client.AddParam("a", MPContext.AppVersion);
@@ -93,7 +93,7 @@ public class MPClient {
 			RegisterResult res = new RegisterResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/createplayer.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "createplayer.php");
 				client.AddParam("d", MPContext.DeviceId);
 				// Register always passes exactly one value, the nickname.
 				client.AddParam("n", params[0]);
@@ -136,7 +136,7 @@ public class MPClient {
 			UpdatePlayerResult res = new UpdatePlayerResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/updateplayer.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "updateplayer.php");
 				
 				// Order is fixed by UpdatePlayer: player id first, then the new nick.
 				client.AddParam("i", params[0]);
@@ -178,7 +178,7 @@ public class MPClient {
 			InfoMessagesResult res = new InfoMessagesResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/infomessages.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "infomessages.php");
 				
 				client.AddParam("m", String.valueOf(params[0]));
 				client.AddParam("x", System.currentTimeMillis()+"");
@@ -217,7 +217,7 @@ public class MPClient {
 			ListLevelsResult res = new ListLevelsResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/listlevels.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "listlevels.php");
 				
 				// Uses no task params. The player id comes from MPContext, sent as "p" here, "y"
 				// in GetLevel and "r" in RateLevel and DeleteDownload.
@@ -262,7 +262,7 @@ public class MPClient {
 			GetLevelResult res = new GetLevelResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/getlevel.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "getlevel.php");
 				
 				client.AddParam("y", MPContext.PlayerId);
 				client.AddParam("j", params[0]);
@@ -305,7 +305,7 @@ public class MPClient {
 			RateLevelResult res = new RateLevelResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/ratelevel.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "ratelevel.php");
 				
 				client.AddParam("r", MPContext.PlayerId);
 				// params are levelId, rating and version in that order. RateLevel turns the ints
@@ -355,7 +355,7 @@ public class MPClient {
 			DeleteDownloadResult res = new DeleteDownloadResult();
 			
 			try {
-				RestClient client = new RestClient("https://game-service.example/deletedownload.php");
+				RestClient client = new RestClient(MPContext.ServerUrl + "deletedownload.php");
 				
 				client.AddParam("r", MPContext.PlayerId);
 				client.AddParam("g", params[0]);

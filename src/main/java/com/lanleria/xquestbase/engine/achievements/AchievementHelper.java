@@ -58,19 +58,15 @@ public class AchievementHelper {
 
         // Sort items by putting the achieved ones on top
         int recentlyAchievedItems = 0;
-        // Starts at 1, so the item at index 0 is never moved or counted in recentlyAchievedItems.
-        for(int i=1; i < achItems.size(); i++) {
+        for(int i=0; i < achItems.size(); i++) {
             if(achItems.get(i).IsAchieved) {
                 AchievementListItem itemToMove = achItems.get(i);
                 achItems.remove(i);
                 // Inserting at the running count keeps achieved items in their original relative
-                // order.
+                // order. The items between shift one index later, so index i now holds one already read
+                // and the next pass reads the next new one.
                 achItems.add(recentlyAchievedItems, itemToMove);
                 recentlyAchievedItems++;
-                // After the remove and insert, index i holds the item that was just before the
-                // moved one. The i-- makes the next pass read that index again, so no item is
-                // skipped.
-                i--;
             }
         }
 

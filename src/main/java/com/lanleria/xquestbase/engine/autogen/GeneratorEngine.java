@@ -463,6 +463,7 @@ public class GeneratorEngine {
 
         ArrayList<EditorItem> enemies = GetEnemiesByStrength();
         int roomsCountFactic = 0;
+        ArrayList<MapPoint> visitedRooms = new ArrayList<>();
         //Достаем все возможные комнаты, исключая стартовую комнату и комнату с выходом
         boolean isBossPlaced = false; //установлен ли уже босс
 
@@ -672,15 +673,23 @@ public class GeneratorEngine {
                     }
                 }
 
+                visitedRooms.add(new MapPoint(row, col));
                 roomsCountFactic++;
             }
+        }
+
+        // Fewer rooms than RoomsCount may have been placed, so the last quarter may never come:
+        // the boss then goes in the last room with space for it.
+        for (int i = visitedRooms.size() - 1; i >= 0 && !isBossPlaced && options.BossEnemy != null && options.BossEnemy.Item != null; i--) {
+            MapPoint room = visitedRooms.get(i);
+            isBossPlaced = PlaceItemInRoom(MapItems.get(room.Row).get(room.Col).Tile, options.BossEnemy.Item, room.Row, room.Col, options.BossEnemy);
         }
 
         //Количество врагов в коридорах
         int minCnt = (int) (roomsCountFactic / 2);
         // From roomsCountFactic/2 to roomsCountFactic-1: 6 rooms visited give 3..5. Fewer points
         // may come back.
-        int extraCorridors = rnd.nextInt(roomsCountFactic - minCnt) + minCnt;
+        int extraCorridors = rnd.nextInt(Math.max(1, roomsCountFactic - minCnt)) + minCnt;
         ArrayList<MapPoint> points = GetRandomEmptyCorridorsPoints(extraCorridors);
 
         int enemyCorridorsRandMax = -1;
@@ -705,14 +714,14 @@ public class GeneratorEngine {
         minCnt = (int) (roomsCountFactic / 5);
         // From n/5 to n/2-1 for n rooms visited: 10 rooms give 2 + nextInt(3), so 2..4. Each call
         // rescans, so cells filled by the previous batch are not offered again.
-        points = GetRandomEmptyCorridorsPoints(minCnt + rnd.nextInt(((int) (roomsCountFactic / 2)) - minCnt));
+        points = GetRandomEmptyCorridorsPoints(minCnt + rnd.nextInt(Math.max(1, ((int) (roomsCountFactic / 2)) - minCnt)));
         for (MapPoint point : points) {
             EditorItem chest = CreateEditorItem(EditorItem.EditorItemTypes.Item, "chest" + new DecimalFormat("00").format((rnd.nextInt(4) + 1)), 1, 1);
             PlaceItemInRoom(MapItems.get(point.Row).get(point.Col).Tile, chest, point.Row, point.Col);
         }
 
         // From n/2 to 2n-1: 10 rooms give 5..19.
-        points = GetRandomEmptyCorridorsPoints(((int) (roomsCountFactic / 2)) + rnd.nextInt(roomsCountFactic * 2 - ((int) (roomsCountFactic / 2)))); //Не меньше чем середина количества комнат для ловушек
+        points = GetRandomEmptyCorridorsPoints(((int) (roomsCountFactic / 2)) + rnd.nextInt(Math.max(1, roomsCountFactic * 2 - ((int) (roomsCountFactic / 2))))); //Не меньше чем середина количества комнат для ловушек
         for (MapPoint point : points) {
             EditorItem trap = CreateEditorItem(EditorItem.EditorItemTypes.Item, "trap_dmg", 1, 1);
             PlaceItemInRoom(MapItems.get(point.Row).get(point.Col).Tile, trap, point.Row, point.Col);
@@ -737,6 +746,8 @@ public class GeneratorEngine {
         }
 
         ArrayList<MapPoint> res = new ArrayList<>();
+        if (points.isEmpty())
+            return res;
         for (int idx = 0; idx < count; idx++) {
             MapPoint point = points.get(rnd.nextInt(points.size()));
             int rowTry = 0;

@@ -1,0 +1,9 @@
+package com.lanleria.xquestbase.online.Entity;
+
+/**
+ * The last server message kept on the device (see InfoMessagesStorage).
+ */
+public class InfoMessage {
+    public int MessageNum;
+    public String MessageText;
+}

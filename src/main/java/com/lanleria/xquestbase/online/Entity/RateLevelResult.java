@@ -1,0 +1,4 @@
+package com.lanleria.xquestbase.online.Entity;
+
+public class RateLevelResult extends BaseResult {
+}

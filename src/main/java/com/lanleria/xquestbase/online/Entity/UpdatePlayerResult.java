@@ -1,0 +1,5 @@
+package com.lanleria.xquestbase.online.Entity;
+
+public class UpdatePlayerResult extends BaseResult {
+    public boolean AlreadyExists;
+}
