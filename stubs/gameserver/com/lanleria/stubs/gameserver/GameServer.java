@@ -7,8 +7,9 @@
  * Quest status "T" marks a quest published as a test version, "R" a release; version dates are
  * yyyy-MM-dd. Names and texts can't carry "_" or "|", the separators of the replies.
  *
- * Start by hand: GameServer [port] [quest folder ...] (default 8765 and every folder in
- * stubs/gameserver/quests), then point the client at it with -Dxquest.serverUrl=http://127.0.0.1:port/
+ * Start by hand (see README): GameServer [port] [quest folder ...], by default port 8765 and every
+ * folder in stubs/gameserver/quests; then point the client at it with
+ * -Dxquest.serverUrl=http://127.0.0.1:8765/ (MPContext.ServerUrl).
  */
 package com.lanleria.stubs.gameserver;
 
@@ -300,12 +301,12 @@ public class GameServer {
 
     public static void main(String[] args) throws IOException {
         GameServer gs = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        gs.start();
         List<File> folders = new ArrayList<>();
         for (int i = 1; i < args.length; i++) folders.add(new File(args[i]));
         if (folders.isEmpty()) folders.addAll(Arrays.asList(new File("stubs/gameserver/quests").listFiles(File::isDirectory)));
         for (File f : folders) System.out.println("Quest " + gs.publish(f) + ": " + f);
         gs.postMessage("Welcome to the quest server.");
+        gs.start();
         System.out.println("Game server stand-in at " + gs.getBaseUrl());
     }
 }

@@ -147,6 +147,9 @@ public class GameActivity extends BaseActivity {
 
 	private void openGameMenu() {
 		try {
+			// A menu already open (back, then leaving the app) stays the only one.
+			if (menuDialog != null && menuDialog.isShowing())
+				return;
 			// Cancelling a dialog fires both onCancel and onDismiss. This flag is reset for each
 			// new menu and stops onDismiss from acting on a cancelled menu.
 			dialogCancelled = false;

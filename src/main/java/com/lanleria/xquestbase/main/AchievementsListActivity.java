@@ -77,7 +77,15 @@ public class AchievementsListActivity extends BaseActivity {
 		{
 			// If loading never set the list, a fixed count of 1000 is passed instead of a real
 			// size.
-			int achCount = achievements != null ? achievements.size() : 1000;
+			int achCount = 1000;
+			if (achievements != null)
+			{
+				// The trophy rows are not achievements.
+				achCount = 0;
+				for (AchievementListItem item : achievements)
+					if (!item.IsTrophy)
+						achCount++;
+			}
 			String message = AchievementHelper.GetAchievementShareMessage(this, achCount);
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);

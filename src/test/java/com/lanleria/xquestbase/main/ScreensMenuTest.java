@@ -49,29 +49,29 @@ public class ScreensMenuTest {
 		XQContext.settings = null;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static MainActivity openMain() {
+	public static MainActivity openMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Taps the view showing the given caption, as a person would. */
-	static void tapText(Activity a, int textId) {
+	public static void tapText(Activity a, int textId) {
 		ArrayList<View> views = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(views, a.getString(textId), View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
 		idle();
 	}
 
-	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
-	static View firstOfClass(View v, Class<?> cls) {
+	public static View firstOfClass(View v, Class<?> cls) {
 		if (cls.isInstance(v))
 			return v;
 		if (v instanceof ViewGroup)

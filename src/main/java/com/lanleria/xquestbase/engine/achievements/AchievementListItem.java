@@ -10,7 +10,4 @@ public class AchievementListItem {
     public boolean IsNotAchieved;
     public boolean IsTrophy;
     public int TrophyImageResId;
-
-    public AchievementListItem() {
-    }
 }

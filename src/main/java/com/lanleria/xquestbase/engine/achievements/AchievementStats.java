@@ -28,7 +28,4 @@ public class AchievementStats {
      * The distinct equipment types bought so far.
      */
     public ArrayList<XQConsts.EquipTypes> purchasedEquipments = new ArrayList<>();
-
-    public AchievementStats() {
-    }
 }

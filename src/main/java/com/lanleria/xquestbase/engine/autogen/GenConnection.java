@@ -6,7 +6,4 @@ package com.lanleria.xquestbase.engine.autogen;
 public class GenConnection {
 	public GeneratorEngine.Directions Direction;
 	public GeneratorItem Item;
-
-	public GenConnection() {
-	}
 }

@@ -18,7 +18,4 @@ public class GeneratorOptions {
 	public boolean SeparateHeroes4;
 	/** The template's boss cell: its Item is the enemy, its other fields are copied on placing */
 	public MapItem BossEnemy;
-
-	public GeneratorOptions() {
-	}
 }

@@ -17,10 +17,6 @@ public class AStarPath {
 		return steps;
 	}
 
-	public void appendStep(int x, int y) {
-		steps.add(new Step(x, y));
-	}
-
 	public void prependStep(int x, int y) {
 		steps.add(0, new Step(x, y));
 	}
