@@ -1,5 +1,5 @@
 // Host-side stand-in for the surface that a device gives a SurfaceView (Robolectric has none that can
-// be drawn on). The holder's canvas draws into a back buffer; a posted frame becomes what the screen shows. Like a device,
+// be drawn on). The holder's canvas draws into a bitmap of the surface's size. Like a device,
 // the host creates the surface once the view is on screen: call create(view, width, height).
 package com.lanleria.stubs.host;
 
@@ -30,26 +30,18 @@ public class HostSurfaceView extends ShadowSurfaceView {
     }
 
     /** Gives the view a surface of the given size and tells its callbacks, as a device does. */
-    public static Holder create(SurfaceView view, int width, int height) {
+    public static void create(SurfaceView view, int width, int height) {
         Holder holder = ((HostSurfaceView) Shadow.extract(view)).holder;
-        holder.buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         holder.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.callbacks)) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, width, height);
         }
-        return holder;
     }
 
-    public static class Holder implements SurfaceHolder {
+    static class Holder implements SurfaceHolder {
         private final List<Callback> callbacks = new ArrayList<>();
-        private Bitmap buffer;
         private Bitmap screen;
-
-        /** What the surface shows: the last frame drawn. */
-        public synchronized Bitmap getScreen() {
-            return screen.copy(Bitmap.Config.ARGB_8888, false);
-        }
 
         @Override
         public void addCallback(Callback callback) {
@@ -93,12 +85,11 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
-            return buffer == null ? null : new Canvas(buffer);
+            return screen == null ? null : new Canvas(screen);
         }
 
         @Override
-        public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            new Canvas(screen).drawBitmap(buffer, 0, 0, null);
+        public void unlockCanvasAndPost(Canvas canvas) {
         }
 
         @Override
