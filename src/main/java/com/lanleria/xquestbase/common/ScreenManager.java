@@ -62,7 +62,7 @@ public class ScreenManager
         gameScreenHeightPx = view.getHeight() > 0 ? view.getHeight() : totalScreenHeightPx;
         gameArea = new Rect(0, 0, gameScreenWidthPx, gameScreenHeightPx);
 
-        infoBarHeight = Math.max(dpiToPx(32), gameScreenHeightPx / 8);
+        infoBarHeight = Math.max(dpiToPx(48), gameScreenHeightPx / 5);
 
         int rows;
         switch (XQContext.settings != null ? XQContext.settings.gameOptions.gameTileCount : GameOptions.TILE_COUNT_NORMAL)
