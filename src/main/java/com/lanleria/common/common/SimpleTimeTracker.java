@@ -25,9 +25,9 @@ public class SimpleTimeTracker implements Runnable {
 
     public TrackerStatuses status;
 
-    private long currentTimeMs;
-    private boolean requestStop;
-    private boolean requestPause;
+    private volatile long currentTimeMs;
+    private volatile boolean requestStop;
+    private volatile boolean requestPause;
     private Thread trackingThread;
     private long lastUpdateTime;
 
@@ -98,6 +98,7 @@ public class SimpleTimeTracker implements Runnable {
 
         // spawn tracker thread
         this.lastUpdateTime = 0;
+        this.requestStop = false;
         
         this.trackingThread = new Thread(this);
         this.trackingThread.start();

@@ -24,7 +24,7 @@ public class StorageEngine {
     }
 
     public void setUsingExternalStorage(final boolean value) {
-        this.usingExternalStorage = false;
+        this.usingExternalStorage = value;
     }
 
     private boolean isExternalStorageWriteable() {
@@ -64,9 +64,13 @@ public class StorageEngine {
         // clean the directory
         final File dir = getExternalDirectory(packageName, dirName);
 
-        // Delete failures are ignored; mkdirs below then creates the path if it is missing.
+        // The files inside go first, since only an empty directory can be deleted. Delete failures
+        // are ignored; mkdirs below then creates the path if it is missing.
         try {
             if (dir.exists()) {
+                for (final File currentFile : dir.listFiles()) {
+                    currentFile.delete();
+                }
                 dir.delete();
             }
         } catch (final Exception e) {}
@@ -148,6 +152,10 @@ public class StorageEngine {
 
         try {
             if (dir.exists()) {
+                // Only an empty directory can be deleted, so its files go first.
+                for (final File currentFile : dir.listFiles()) {
+                    currentFile.delete();
+                }
                 dir.delete();
             }
         } catch (final Exception e) {}
@@ -164,6 +172,10 @@ public class StorageEngine {
 
         try {
             if (dir.exists()) {
+                // Only an empty directory can be deleted, so its files go first.
+                for (final File currentFile : dir.listFiles()) {
+                    currentFile.delete();
+                }
                 dir.delete();
             }
         } catch (final Exception e) {}
@@ -233,8 +245,11 @@ public class StorageEngine {
 
         // write file
         final FileOutputStream outputStream = new FileOutputStream(schemaFile);
-        outputStream.write(bytes);
-        outputStream.close();
+        try {
+            outputStream.write(bytes);
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -252,8 +267,11 @@ public class StorageEngine {
 
         // write file
         final FileOutputStream outputStream = new FileOutputStream(schemaFile);
-        outputStream.write(bytes);
-        outputStream.close();
+        try {
+            outputStream.write(bytes);
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -384,11 +402,13 @@ public class StorageEngine {
         final byte[] buffer = new byte[1024];
         int len;
 
-        while ((len = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, len);
+        try {
+            while ((len = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, len);
+            }
+        } finally {
+            fileInputStream.close();
         }
-
-        fileInputStream.close();
         byteArrayOutputStream.flush();
 
         return byteArrayOutputStream.toByteArray();

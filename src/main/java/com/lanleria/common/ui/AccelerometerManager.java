@@ -128,6 +128,7 @@ public class AccelerometerManager {
 							if (now - lastUpdateShake > (shakeCheckIntervalMs * 1000)) {
 								if (changeQuantity > threshold && (now - lastShake) >= (repeatShakeintervalMs * 1000)) {
 									lastShake = now;
+									force = changeQuantity;
 									listener.onShake(force);
 								}
 								changeQuantity = 0;

@@ -357,7 +357,8 @@ public class AnimatedSprite
 			
 			//draw using clipped width
 			RectF destinationRect = new RectF(left - origin.x, top - origin.y, left - origin.x + destWidth - xover, top - origin.y + destHeight - yover);
-			Rect sourceRect2 = new Rect(sourceRect.left, sourceRect.top, sourceRect.right - xover, sourceRect.bottom - yover);
+			// The overhang is in destination pixels, so it is scaled to source pixels before trimming.
+			Rect sourceRect2 = new Rect(sourceRect.left, sourceRect.top, sourceRect.right - xover * sourceRect.width() / destWidth, sourceRect.bottom - yover * sourceRect.height() / destHeight);
 			
 			canvas.drawBitmap(animation, sourceRect2, destinationRect, p);
 		}

@@ -28,9 +28,9 @@ public class BitmapCache {
 		
 		Bitmap retObj;
 		
-		// Same key format as getBitmap(res, resId, width, height) and the Rect overload, so these
-		// share entries: id 7 at 64x32 is "7_64_32" in all three.
-		String key = resId + "_" + width + "_" + height + "";
+		// Each overload scales by its own rule, so each marks its key: id 7 at 64x32 is "7_64_32_s"
+		// here, "7_64_32_r" for the Rect overload and "7_64_32" for getBitmap(res, resId, width, height).
+		String key = resId + "_" + width + "_" + height + "_s";
 		
 		// containsKey then get is not atomic; concurrent misses may load the same bitmap twice.
 		if (cachedBitmaps.containsKey(key))
@@ -39,9 +39,9 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getSpriteBitmap(res, resId, width, height);
-			// Hashtable rejects null values, so a failed load (helper returns null) throws
-			// NullPointerException here.
-			cachedBitmaps.put(key, retObj);
+			// Hashtable rejects null values, so a failed load (helper returns null) is not cached
+			// and null goes back to the caller.
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		
@@ -65,7 +65,7 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getUnscaledBitmap(res, resId);
-			cachedBitmaps.put(key, retObj);
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		
@@ -79,7 +79,7 @@ public class BitmapCache {
 	{
 		Bitmap retObj;
 		
-		String key = resId + "_" + fitTo.width() + "_" + fitTo.height() + "";
+		String key = resId + "_" + fitTo.width() + "_" + fitTo.height() + "_r";
 		
 		if (cachedBitmaps.containsKey(key))
 		{
@@ -87,7 +87,7 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getUnscaledBitmap(res, resId, fitTo);
-			cachedBitmaps.put(key, retObj);
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		
@@ -109,7 +109,7 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getUnscaledBitmap(res, resId, width, height);
-			cachedBitmaps.put(key, retObj);
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		
@@ -123,8 +123,7 @@ public class BitmapCache {
 	{
 		Bitmap retObj;
 		
-		// maxHeight is not in the key; later calls get the result of the first request's limit.
-		String key = resId + "_" + width + "_*";
+		String key = resId + "_" + width + "_*_" + maxHeight;
 		
 		if (cachedBitmaps.containsKey(key))
 		{
@@ -132,7 +131,7 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getUnscaledBitmapByWidth(res, resId, width, maxHeight);
-			cachedBitmaps.put(key, retObj);
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		
@@ -146,7 +145,7 @@ public class BitmapCache {
 	{
 		Bitmap retObj;
 		
-		String key = resId + "_*_" + height;
+		String key = resId + "_*_" + height + "_" + maxWidth;
 		
 		if (cachedBitmaps.containsKey(key))
 		{
@@ -154,7 +153,7 @@ public class BitmapCache {
 		} else {
 			
 			retObj = BitmapHelper.getUnscaledBitmapByHeight(res, resId, height, maxWidth);
-			cachedBitmaps.put(key, retObj);
+			if (retObj != null) cachedBitmaps.put(key, retObj);
 		}
 		
 		

@@ -40,8 +40,9 @@ public class TouchManager implements View.OnTouchListener {
                 touchIndex = motionEvent.getPointerId(0);
             } else {
                 // For pointer-down and pointer-up events, the upper bits of the action carry the
-                // pointer value. ACTION_MASK removes those bits to form actionCode.
-                touchIndex = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                // pointer's index, and its id is read there. ACTION_MASK removes those bits to form
+                // actionCode.
+                touchIndex = motionEvent.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             }
 
             if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
