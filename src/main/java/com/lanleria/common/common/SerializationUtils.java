@@ -26,8 +26,9 @@ public class SerializationUtils {
 
     @SuppressWarnings("unchecked")
     public static <T> T deserialize(InputStream in) {
-        // Classes are resolved with this class's loader, the one that loaded the game.
-        try (ObjectInputStream objIn = new ObjectInputStream(in) {
+        // Classes are resolved with this class's loader, the one that loaded the game. The stream
+        // is closed in every case, also when its header can't be read.
+        try (InputStream source = in; ObjectInputStream objIn = new ObjectInputStream(source) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 return Class.forName(desc.getName(), false, SerializationUtils.class.getClassLoader());

@@ -428,6 +428,7 @@ public class BaseActivity extends Activity {
                 InterstitialAd.load(this,"ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
+                        interstitialView = interstitialAd;
                         displayInterstitial();
                     }
 

@@ -78,7 +78,7 @@ public class NexButtonView extends Button implements View.OnTouchListener {
     {
     	buttonPressed();
     }
-    else if(isPressed && action == MotionEvent.ACTION_UP)
+    else if(isPressed && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
     {
     	buttonReleased();
     }

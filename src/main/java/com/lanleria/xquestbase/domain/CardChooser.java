@@ -214,10 +214,12 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 						if(confirmButtonArea.contains((int)action.event1.getX(), (int)action.event1.getY())) {
 							selectedCardIndex = currentCardIndex;
 							status = CardChooserStatuses.ChooseCardComplete;
-							continue;
+							// The choice is made, so later gestures of this batch are not read.
+							return;
 						} else if(cancelButtonArea.contains((int)action.event1.getX(), (int)action.event1.getY())) {
 							selectedCardIndex = -1;
 							status = CardChooserStatuses.ChooseCardComplete;
+							return;
 						}
 					}
 				}

@@ -523,6 +523,20 @@ public class InfoBar {
 			}
 		}catch(Exception ex){}
 		
+		try {
+			if (infoBackgroundBmp != null){
+				infoBackgroundBmp.recycle();
+			}
+		}catch(Exception ex){}
+		
+		try {
+			if (infoFrameBmp != null){
+				infoFrameBmp.recycle();
+			}
+		}catch(Exception ex){}
+		
+		infoBackgroundBmp = null;
+		infoFrameBmp = null;
 		moveButtonIconBmp = null;
 		abilityButtonIconBmp = null;
 		searchSecretsButtonIconBmp = null;

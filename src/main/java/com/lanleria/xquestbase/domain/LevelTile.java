@@ -120,7 +120,7 @@ public class LevelTile implements Serializable
 	{
 		this.visibleToHeroes = visibleToHeroes;
 		
-		if (!visibleToHeroes && tileType != XQConsts.LevelTileTypes.empty)
+		if (visibleToHeroes && tileType != XQConsts.LevelTileTypes.empty)
 			//disposem fogBmp doar daca avem tile. Altfel, afisam oricum negru.
 			fogBmp = null;
 	}

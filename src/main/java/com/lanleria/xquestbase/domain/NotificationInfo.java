@@ -67,7 +67,11 @@ public class NotificationInfo
 			if (backgroundBmp != null && textPaint != null)
 			{
 				canvas.drawBitmap(backgroundBmp, null, location, textPaint);
-				canvas.drawText(message, textPosition.x, textPosition.y, textPaint);
+				// drawText keeps to one line, so each message gets its own. textPosition is the
+				// top of the text, and the first baseline sits one ascent below it.
+				String[] lines = message.split("\n");
+				for (int i = 0; i < lines.length; i++)
+					canvas.drawText(lines[i], textPosition.x, textPosition.y - textPaint.ascent() + i * textPaint.getFontSpacing(), textPaint);
 			}
 		}
 		catch (Exception e)

@@ -51,11 +51,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private String savedGameFileName;
 
-		private boolean running;
+		private volatile boolean running;
 
-		private boolean activityPaused;
+		private volatile boolean activityPaused;
 
-		private boolean paused;
+		private volatile boolean paused;
 
 		public GameThread(SurfaceHolder surfaceHolder, Context context,
 				GameEngine gameEngine, Handler handler, String savedGameFileName) {

@@ -47,6 +47,8 @@ public class OnlineMainActivity extends BaseActivity
 			setContentView(R.layout.online_main);
 			XQRes2.ctx = this;
 			initMp();
+			// initMp closes the screen when the device id can't be read.
+			if (isFinishing()) return;
 			setKeepScreenOn();
 			messagesLoaded = false;
 			initView();

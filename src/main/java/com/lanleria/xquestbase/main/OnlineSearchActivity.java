@@ -304,7 +304,7 @@ public class OnlineSearchActivity extends BaseActivity
 	}
 	
 	/**
-	 * Clears IsDownloaded on every entry, then marks it again by matching QuestId against local
+	 * Clears IsDownloaded and IsNewVersion on every entry, then marks it again by matching QuestId against local
 	 * downloads. Example: server version 3 and local version 2 gives IsNewVersion, so a tap
 	 * downloads again. Local version 3 or higher gives downloaded, with the local date.
 	 */
@@ -316,6 +316,7 @@ public class OnlineSearchActivity extends BaseActivity
 			
 			for (ListLevelsSingleResult level : allLevels) {
 				level.IsDownloaded = false;
+				level.IsNewVersion = false;
 			}
 			
 			ArrayList<DownloadedQuest> downloads = OnlineStorageHelper.GetDownloadedQuests(this);

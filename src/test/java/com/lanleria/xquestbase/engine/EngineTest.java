@@ -9,15 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanleria.common.common.SerializationUtils;
+import com.lanleria.xquestbase.R;
 import com.lanleria.xquestbase.common.XQConsts;
 import com.lanleria.xquestbase.domain.Enemy;
 import com.lanleria.xquestbase.domain.Hero;
 import com.lanleria.xquestbase.domain.Level;
+import com.lanleria.xquestbase.domain.LevelTile;
+import com.lanleria.xquestbase.domain.controls.GameText;
 import com.lanleria.xquestbase.domain.quest.DownloadedQuest;
 import com.lanleria.xquestbase.domain.quest.EditorLevelInfo;
 import com.lanleria.xquestbase.domain.quest.EditorQuestInfo;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -127,11 +134,28 @@ public class EngineTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measured text
 	public void achievementsUnlockAndAreKept() throws Exception {
 		startLevel(WALLED_ROOM);
 		GameContextSP.level.heroes.get(0).exitDungeon();
 		frames(5);
 		assertTrue(AchievementContext.IsAchievementUnlocked("dungeoncompleted"));
+		// the notice shows its two lines one under the other, inside its band
+		final ArrayList<String> lines = new ArrayList<>();
+		final ArrayList<Float> tops = new ArrayList<>();
+		engine.notificationInfo.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				lines.add(text);
+				tops.add(y + paint.ascent());
+			}
+		});
+		assertEquals(2, lines.size());
+		assertEquals(activity.getString(R.string.gmUnlockedAchievement), lines.get(0));
+		assertTrue(tops.get(0) >= 0 && tops.get(1) > tops.get(0) && tops.get(1) < 60);
 
 		Enemy goblin = new Enemy();
 		goblin.enemyType = XQConsts.EnemiesTypes.enemy_goblin;
@@ -147,6 +171,29 @@ public class EngineTest {
 		assertEquals("Explorer", items.get(2).Title);
 		assertTrue(items.get(2).IsAchieved);
 		assertFalse(items.get(3).IsAchieved);
+	}
+
+	@Test
+	public void tileHiddenFromTheHeroesIsDrawnUnderFog() throws Exception {
+		startLevel(WALLED_ROOM);
+		// the room's tile as a saved game restores it, then hidden
+		LevelTile tile = SerializationUtils.clone(GameContextSP.level.squares[0][0].tile);
+		tile.init();
+		tile.setVisibleToHeroes(false);
+		final ArrayList<Bitmap> drawn = new ArrayList<>();
+		tile.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				drawn.add(bitmap);
+			}
+		}, engine.getCamera());
+		assertEquals(2, drawn.size());
+		assertSame(tile.fogBmp, drawn.get(1));
+	}
+
+	@Test
+	public void textOfLineBreaksAloneIsDrawnAsOneEmptyLine() {
+		new GameText(new Rect(0, 0, 200, 50), Color.WHITE, "\n").draw(canvas);
 	}
 
 	@Test

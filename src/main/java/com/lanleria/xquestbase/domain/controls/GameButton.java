@@ -145,9 +145,13 @@ public class GameButton {
 			if (backBmp != null) {
 				backBmp.recycle();
 			}
+			if (backPressedBmp != null) {
+				backPressedBmp.recycle();
+			}
 		} catch (Exception err) {
 		} finally {
 			backBmp = null;
+			backPressedBmp = null;
 			textPaint = null;
 			textTypeface = null;
 		}

@@ -500,6 +500,11 @@ public class GameItemForm {
 		} catch (Exception ex) {			
 		}
 		
+		try {
+			if (itemFrameBmp != null) itemFrameBmp.recycle();
+		} catch (Exception ex) {			
+		}
+		
 		if (titleText != null)
 			titleText.dispose();
 		
@@ -525,6 +530,7 @@ public class GameItemForm {
 		spellSymbolBmp = null;
 		bgBmp = null;
 		itemImageBmp = null;
+		itemFrameBmp = null;
 		attackText = null;
 		defenseText = null;
 		movementText = null;

@@ -174,6 +174,9 @@ public class GameText
         
         // String.split drops trailing empty lines, so a final "\n" adds no line.
         textLines = text.split("\\n");
+        // Text made only of line breaks splits into nothing, so it is kept as one empty line.
+        if (textLines.length == 0)
+            textLines = new String[] { "" };
         // The gap is 3% of the area height, for example 6 px for a height of 200.
         lineSpacing = (int) (drawArea.height() / 100f * 3);
         

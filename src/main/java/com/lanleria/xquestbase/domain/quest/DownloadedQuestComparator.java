@@ -6,11 +6,10 @@ public class DownloadedQuestComparator implements Comparator<DownloadedQuest> {
 
 	@Override
 	public int compare(DownloadedQuest lhs, DownloadedQuest rhs) {
-		// Oldest download sorts first. If either date is null the pair counts as equal, so such
-		// quests have no defined place.
+		// Oldest download sorts first. Quests without a date come before all dated ones.
 		if(lhs.DownloadDate!=null && rhs.DownloadDate!=null)
 			return lhs.DownloadDate.compareTo(rhs.DownloadDate);
-		return 0;
+		return (lhs.DownloadDate!=null ? 1 : 0) - (rhs.DownloadDate!=null ? 1 : 0);
 	}
 	
 }
