@@ -1,5 +1,6 @@
 package com.lanleria.common;
 
+import static com.lanleria.xquestbase.online.OnlineTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,17 +48,10 @@ public class CommonTest {
 	public void timeTrackerCountsAgainWhenRestartedAfterAStop() throws Exception {
 		SimpleTimeTracker tracker = new SimpleTimeTracker(null, 100);
 		tracker.startTracking();
-		waitForExpiry(tracker);
+		waitFor(() -> tracker.status == SimpleTimeTracker.TrackerStatuses.Expired);
 		tracker.stopTracking();
 		tracker.startTracking();
-		waitForExpiry(tracker);
-	}
-
-	private static void waitForExpiry(SimpleTimeTracker tracker) throws InterruptedException {
-		for (int i = 0; i < 250 && tracker.status != SimpleTimeTracker.TrackerStatuses.Expired; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(SimpleTimeTracker.TrackerStatuses.Expired, tracker.status);
+		waitFor(() -> tracker.status == SimpleTimeTracker.TrackerStatuses.Expired);
 	}
 
 	@Test

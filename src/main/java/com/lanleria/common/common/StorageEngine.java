@@ -64,13 +64,10 @@ public class StorageEngine {
         // clean the directory
         final File dir = getExternalDirectory(packageName, dirName);
 
-        // The files inside go first, since only an empty directory can be deleted. Delete failures
-        // are ignored; mkdirs below then creates the path if it is missing.
+        // Delete failures are ignored; mkdirs below then creates the path if it is missing.
         try {
             if (dir.exists()) {
-                for (final File currentFile : dir.listFiles()) {
-                    currentFile.delete();
-                }
+                deleteFiles(dir);
                 dir.delete();
             }
         } catch (final Exception e) {}
@@ -96,12 +93,18 @@ public class StorageEngine {
         final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
 
         try {
-            // Only direct children are removed. If listFiles returns null, the empty catch
-            // swallows the failure and nothing is deleted.
-            for (final File currentFile : dir.listFiles()) {
-                currentFile.delete();
-            }
+            deleteFiles(dir);
         } catch (final Exception e) {}
+    }
+
+    /**
+     * Only direct children are removed; a directory must be emptied so before it can be deleted.
+     * If listFiles returns null this throws, and the callers' empty catch swallows the failure.
+     */
+    private void deleteFiles(final File dir) {
+        for (final File currentFile : dir.listFiles()) {
+            currentFile.delete();
+        }
     }
 
     /**
@@ -152,10 +155,7 @@ public class StorageEngine {
 
         try {
             if (dir.exists()) {
-                // Only an empty directory can be deleted, so its files go first.
-                for (final File currentFile : dir.listFiles()) {
-                    currentFile.delete();
-                }
+                deleteFiles(dir);
                 dir.delete();
             }
         } catch (final Exception e) {}
@@ -172,10 +172,7 @@ public class StorageEngine {
 
         try {
             if (dir.exists()) {
-                // Only an empty directory can be deleted, so its files go first.
-                for (final File currentFile : dir.listFiles()) {
-                    currentFile.delete();
-                }
+                deleteFiles(dir);
                 dir.delete();
             }
         } catch (final Exception e) {}

@@ -122,15 +122,12 @@ public class ScreenJoypad implements IDirectionBasicInput {
 			int action = event.getAction();
 			int actionCode = action & MotionEvent.ACTION_MASK;
 			int pointerId;
-			// The shifted bits give the index of the pointer that went down or up (0 for ACTION_DOWN
-			// and ACTION_UP), and its id is read there. A move carries no index, so it is checked
-			// for the tracked pointer.
-			if (actionCode == MotionEvent.ACTION_UP)
-				pointerId = event.getPointerId(0);
-			else if (actionCode == MotionEvent.ACTION_MOVE)
+			// A move carries no pointer index, so it is checked for the tracked pointer. Other
+			// events give the id of the pointer that went down or up.
+			if (actionCode == MotionEvent.ACTION_MOVE)
 				pointerId = this.pointerId;
 			else
-				pointerId = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+				pointerId = event.getPointerId(event.getActionIndex());
 			if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
 				int pointerIndex = event.findPointerIndex(pointerId);
 				if (pointerIndex >= 0) {

@@ -83,13 +83,8 @@ public class SingleScreenButton implements IActionInput {
 		try {
 			int action = event.getAction();
 			int actionCode = action & MotionEvent.ACTION_MASK;
-			int pointerId;
-			// The shifted bits give the index of the pointer that went down or up (0 for
-			// ACTION_DOWN), and its id is read there. For ACTION_UP the id is read at index 0.
-			if (actionCode == MotionEvent.ACTION_UP)
-				pointerId = event.getPointerId(0);
-			else
-				pointerId = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+			// The id of the pointer that went down or up.
+			int pointerId = event.getPointerId(event.getActionIndex());
 			if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
 				int pointerIndex = event.findPointerIndex(pointerId);
 				if (pointerIndex >= 0) {

@@ -35,15 +35,9 @@ public class TouchManager implements View.OnTouchListener {
             int action = motionEvent.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
 
-            int touchIndex;
-            if (actionCode == MotionEvent.ACTION_DOWN) {
-                touchIndex = motionEvent.getPointerId(0);
-            } else {
-                // For pointer-down and pointer-up events, the upper bits of the action carry the
-                // pointer's index, and its id is read there. ACTION_MASK removes those bits to form
-                // actionCode.
-                touchIndex = motionEvent.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-            }
+            // The id of the pointer that went down or up. ACTION_MASK removes its index from the
+            // action to form actionCode.
+            int touchIndex = motionEvent.getPointerId(motionEvent.getActionIndex());
 
             if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
                 int pointerIndex = motionEvent.findPointerIndex(touchIndex);

@@ -20,7 +20,8 @@ public class NotificationInfo
 	 */
 	private static final int NOTIFICATION_LENGTH_MS = 5000;
 	
-	private String message;
+	/** One line each, since drawText keeps to one line. */
+	private String[] messageLines;
 	private long startTimeMs;
 	public boolean IsDisposed;	
 
@@ -31,7 +32,7 @@ public class NotificationInfo
 	
 	public NotificationInfo(String message1, String message2)
 	{
-		message = message1 + "\n" + message2;
+		messageLines = new String[] { message1, message2 };
 		
 		startTimeMs = System.currentTimeMillis();		
 		// Fixed 60 px band across the full screen width at the top.
@@ -67,11 +68,9 @@ public class NotificationInfo
 			if (backgroundBmp != null && textPaint != null)
 			{
 				canvas.drawBitmap(backgroundBmp, null, location, textPaint);
-				// drawText keeps to one line, so each message gets its own. textPosition is the
-				// top of the text, and the first baseline sits one ascent below it.
-				String[] lines = message.split("\n");
-				for (int i = 0; i < lines.length; i++)
-					canvas.drawText(lines[i], textPosition.x, textPosition.y - textPaint.ascent() + i * textPaint.getFontSpacing(), textPaint);
+				// textPosition is the top of the text, and the first baseline sits one ascent below it.
+				for (int i = 0; i < messageLines.length; i++)
+					canvas.drawText(messageLines[i], textPosition.x, textPosition.y - textPaint.ascent() + i * textPaint.getFontSpacing(), textPaint);
 			}
 		}
 		catch (Exception e)

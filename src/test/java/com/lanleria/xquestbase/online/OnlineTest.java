@@ -233,7 +233,7 @@ public class OnlineTest {
     }
 
     /** Lets the server calls run on their background threads and their results reach the screen. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
