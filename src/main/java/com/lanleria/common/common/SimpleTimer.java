@@ -55,10 +55,7 @@ public class SimpleTimer {
      */
     public int getRemainingSeconds() {
 
-        final double remainingSeconds = ((double) this.remainingTimeMs) / 1000.0;
-        final int roundedSeconds = (int) Math.round(remainingSeconds);
-
-        return roundedSeconds;
+        return (int) Math.round(this.remainingTimeMs / 1000.0);
     }
 
 }

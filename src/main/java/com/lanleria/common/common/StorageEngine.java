@@ -196,11 +196,11 @@ public class StorageEngine {
         final File dir = getExternalDirectory(packageName, dirName);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // delete file
-        if (schemaFile.exists()) {
-            schemaFile.delete();
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -210,11 +210,11 @@ public class StorageEngine {
         final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // delete file
-        if (schemaFile.exists()) {
-            schemaFile.delete();
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -238,10 +238,10 @@ public class StorageEngine {
         final File dir = getExternalDirectory(packageName, dirName);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // write file
-        final FileOutputStream outputStream = new FileOutputStream(schemaFile);
+        final FileOutputStream outputStream = new FileOutputStream(file);
         try {
             outputStream.write(bytes);
         } finally {
@@ -260,10 +260,10 @@ public class StorageEngine {
         final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // write file
-        final FileOutputStream outputStream = new FileOutputStream(schemaFile);
+        final FileOutputStream outputStream = new FileOutputStream(file);
         try {
             outputStream.write(bytes);
         } finally {
@@ -358,12 +358,12 @@ public class StorageEngine {
         final File dir = getExternalDirectory(packageName, dirName);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // read file
-        if (schemaFile.exists()) {
+        if (file.exists()) {
 
-            return fileToBytes(schemaFile);
+            return fileToBytes(file);
         }
 
         return null;
@@ -375,12 +375,12 @@ public class StorageEngine {
         final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // read file
-        if (schemaFile.exists()) {
+        if (file.exists()) {
 
-            return fileToBytes(schemaFile);
+            return fileToBytes(file);
         }
 
         return null;
@@ -429,10 +429,10 @@ public class StorageEngine {
         final File dir = getExternalDirectory(packageName, dirName);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // return
-        return schemaFile.exists();
+        return file.exists();
     }
 
     private boolean fileExistsInternalFile(final Context context, final String packageName, final String dirName, final String fileName)
@@ -442,10 +442,10 @@ public class StorageEngine {
         final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
 
         // get file
-        final File schemaFile = new File(dir, fileName);
+        final File file = new File(dir, fileName);
 
         // return
-        return schemaFile.exists();
+        return file.exists();
     }
 
 }

@@ -65,10 +65,10 @@ public class XmlDocument {
 		String nodeValue = null;
 		NodeList nodeList = parentElement.getElementsByTagName(tagName);
 		if (nodeList.getLength() > 0) {
-			Node node_value = nodeList.item(0);
-			if (node_value.hasChildNodes()) {
-				node_value = node_value.getFirstChild();
-				nodeValue = node_value.getNodeValue();
+			Node node = nodeList.item(0);
+			if (node.hasChildNodes()) {
+				node = node.getFirstChild();
+				nodeValue = node.getNodeValue();
 			}
 		}
 		return nodeValue;

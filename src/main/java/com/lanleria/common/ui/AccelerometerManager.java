@@ -15,8 +15,8 @@ import java.util.List;
 public class AccelerometerManager {
 	private float threshold = 100.0f;
 	private int shakeCheckIntervalMs = 1000 * 100;
-	private int repeatShakeintervalMs = 100;
-	private int valuesIntervalNs = 1000;
+	private int repeatShakeIntervalMs = 100;
+	private int valuesIntervalUs = 1000;
 
 	private Context context = null;
 	private boolean running = false;
@@ -42,7 +42,7 @@ public class AccelerometerManager {
 			if (context != null) {
 				sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 				List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-				supported = new Boolean(sensors.size() > 0);
+				supported = sensors.size() > 0;
 			} else {
 				supported = Boolean.FALSE;
 			}
@@ -53,11 +53,11 @@ public class AccelerometerManager {
 	private SensorManager sensorManager = null;
 	private Sensor sensor = null;
 		
-	public void configure(float threshold, int shakeCheckIntervalMs, int repeatShakeintervalMs, int valuesIntervalNs) {
+	public void configure(float threshold, int shakeCheckIntervalMs, int repeatShakeIntervalMs, int valuesIntervalUs) {
 		this.threshold = threshold;
 		this.shakeCheckIntervalMs = shakeCheckIntervalMs;
-		this.repeatShakeintervalMs = repeatShakeintervalMs;
-		this.valuesIntervalNs = valuesIntervalNs;
+		this.repeatShakeIntervalMs = repeatShakeIntervalMs;
+		this.valuesIntervalUs = valuesIntervalUs;
 	}
 	
 	public AccelerometerManager(Context context)
@@ -119,14 +119,14 @@ public class AccelerometerManager {
 						lastY = y;
 						lastZ = z;
 					} else {
-						if (now - lastUpdateValues > valuesIntervalNs) {
+						if (now - lastUpdateValues > valuesIntervalUs) {
 							// Change accumulates over the shake-check window and is reset at its
 							// end whether or not a shake fired.
 							changeQuantity += Math.abs(x + y + z - lastX - lastY - lastZ);
 							// This is an int product, so shakeCheckIntervalMs above 2,147,483
 							// overflows. The default of 100000 ms gives 100,000,000 µs.
 							if (now - lastUpdateShake > (shakeCheckIntervalMs * 1000)) {
-								if (changeQuantity > threshold && (now - lastShake) >= (repeatShakeintervalMs * 1000)) {
+								if (changeQuantity > threshold && (now - lastShake) >= (repeatShakeIntervalMs * 1000)) {
 									lastShake = now;
 									force = changeQuantity;
 									listener.onShake(force);

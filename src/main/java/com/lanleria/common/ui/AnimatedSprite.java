@@ -32,7 +32,7 @@ public class AnimatedSprite
 	private int currentFrame = 0;
 	
 	private int frameCount; // number of frames in animation
-	private int fps;
+	private int frameDurationMs;
 	private int spriteWidth; // width of source sprite
 	private int spriteHeight;
 	private int destSpriteWidth; // width of dest sprite
@@ -58,9 +58,8 @@ public class AnimatedSprite
 		sourceRect.left = 0;
 		sourceRect.right = spriteWidth; 
 		
-		// Stores milliseconds per frame, not frames per second: 25 fps gives 40 ms. Zero lets
-		// every update advance a frame.
-		this.fps = (fps > 0) ? (1000 / fps) : 0;
+		// Milliseconds per frame: 25 fps gives 40 ms. Zero lets every update advance a frame.
+		this.frameDurationMs = (fps > 0) ? (1000 / fps) : 0;
 		// The derived count assumes square frames: a 400x100 strip gives 4. This path needs a
 		// non-null bitmap.
 		if (frameCount <= 0) {
@@ -207,7 +206,7 @@ public class AnimatedSprite
 	}
 	public void setFps(int fps)
 	{
-		this.fps = (fps > 0) ? (1000 / fps) : 0; 
+		this.frameDurationMs = (fps > 0) ? (1000 / fps) : 0; 
 	}
 	public void setLoop(boolean loop)
 	{
@@ -271,7 +270,7 @@ public class AnimatedSprite
 		// Advances at most one frame per call, and the timer restarts at gameTime, so late calls
 		// stretch the schedule. With 40 ms and the timer at 0, gameTime 41 advances and 40 does
 		// not.
-		if (gameTime > frameTimer + fps)
+		if (gameTime > frameTimer + frameDurationMs)
 		{
 			frameTimer = gameTime;
 			
@@ -358,9 +357,9 @@ public class AnimatedSprite
 			//draw using clipped width
 			RectF destinationRect = new RectF(left - origin.x, top - origin.y, left - origin.x + destWidth - xover, top - origin.y + destHeight - yover);
 			// The overhang is in destination pixels, so it is scaled to source pixels before trimming.
-			Rect sourceRect2 = new Rect(sourceRect.left, sourceRect.top, sourceRect.right - xover * sourceRect.width() / destWidth, sourceRect.bottom - yover * sourceRect.height() / destHeight);
+			Rect clippedSourceRect = new Rect(sourceRect.left, sourceRect.top, sourceRect.right - xover * sourceRect.width() / destWidth, sourceRect.bottom - yover * sourceRect.height() / destHeight);
 			
-			canvas.drawBitmap(animation, sourceRect2, destinationRect, p);
+			canvas.drawBitmap(animation, clippedSourceRect, destinationRect, p);
 		}
 	}
 	

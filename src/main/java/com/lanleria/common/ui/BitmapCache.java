@@ -55,8 +55,7 @@ public class BitmapCache {
 	 */
 	public Bitmap getBitmap(Resources res, int resId)
 	{
-		String key = "";
-		key = String.valueOf(resId);
+		String key = String.valueOf(resId);
 		Bitmap retObj;
 		
 		if (cachedBitmaps.containsKey(key))
@@ -101,7 +100,7 @@ public class BitmapCache {
 	{
 		Bitmap retObj;
 		
-		String key = resId + "_" + width + "_" + height + "";
+		String key = resId + "_" + width + "_" + height;
 		
 		if (cachedBitmaps.containsKey(key))
 		{

@@ -86,8 +86,7 @@ public class BitmapHelper
 			options.inPurgeable=true;
 			options.inTempStorage=new byte[16*1024];
 
-			Bitmap bmp = getUnscaledBitmap(BitmapFactory.decodeResource(res, resId, options), width, height, keepRatio);
-			return bmp;
+			return getUnscaledBitmap(BitmapFactory.decodeResource(res, resId, options), width, height, keepRatio);
 		} catch (Throwable e) { return null; }
 		
 	}
@@ -121,19 +120,17 @@ public class BitmapHelper
 		try { 
 			
 			if (bmp != null && (bmp.getWidth() != width || bmp.getHeight() != height)) {
-				b = null;
-				
 				int bw = width;
 				int bh = height;
 				
 				// Keeps the target for the longer side: 300x600 scaled to 100x100 gives rw 0.5 and
 				// 50x100.
 				if (keepRatio) {
-					double rw = ((double)bmp.getWidth() / (double)bmp.getHeight());
+					double rw = (double)bmp.getWidth() / bmp.getHeight();
 					if (rw > 1) {
-						bh = (int)((double)bw / rw);
+						bh = (int)(bw / rw);
 					} else {
-						bw = (int)((double)bh * rw);
+						bw = (int)(bh * rw);
 					}
 				}
 				b = Bitmap.createScaledBitmap(bmp, bw, bh, true);
@@ -242,7 +239,7 @@ public class BitmapHelper
 			if (b != null) {
 
 				// aspect ratio of the source image
-				double ratio = (double)b.getWidth() / (double)b.getHeight();
+				double ratio = (double)b.getWidth() / b.getHeight();
 
 				// Width is truncated, and maxWidth caps it without changing height, so the ratio
 				// can change: 400x200 at height 50 gives 100x50, and maxWidth 80 gives 80x50. Any
@@ -294,7 +291,7 @@ public class BitmapHelper
 			if (b != null) {
 
 				// aspect ratio of the source image
-				double ratio = (double)b.getWidth() / (double)b.getHeight();
+				double ratio = (double)b.getWidth() / b.getHeight();
 
 				// Same rule by width: 400x200 at width 100 gives height 50.
 				int height = (int) (width / ratio);

@@ -78,9 +78,9 @@ public class SoundManager {
  		float streamVolume = streamVolumeCurrent / streamVolumeMax; 
  		// An index never passed to addSound throws when unboxed. A loop value of -1 repeats
  		// forever, and a stream id of 0 means play failed, so it is not recorded.
- 		int soundId = soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, loop ? -1 : 0, 1f);
- 		if (loop && soundId!=0)
- 			playingLoopsStreamIds.add(soundId); 
+ 		int streamId = soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, loop ? -1 : 0, 1f);
+ 		if (loop && streamId!=0)
+ 			playingLoopsStreamIds.add(streamId); 
  	} 
  	
  	/**

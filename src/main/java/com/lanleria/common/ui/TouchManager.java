@@ -37,10 +37,10 @@ public class TouchManager implements View.OnTouchListener {
 
             // The id of the pointer that went down or up. ACTION_MASK removes its index from the
             // action to form actionCode.
-            int touchIndex = motionEvent.getPointerId(motionEvent.getActionIndex());
+            int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
 
             if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
-                int pointerIndex = motionEvent.findPointerIndex(touchIndex);
+                int pointerIndex = motionEvent.findPointerIndex(pointerId);
                 if (pointerIndex >= 0) {
                     float touchX = motionEvent.getX(pointerIndex);
                     float touchY = motionEvent.getY(pointerIndex);
