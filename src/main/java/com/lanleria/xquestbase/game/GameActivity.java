@@ -116,19 +116,19 @@ public class GameActivity extends BaseActivity {
 		try {
 			Toast.makeText(this, R.string.gmDestroyed, Toast.LENGTH_LONG)
 					.show();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 
 		try {
 			if (gameView != null) {
 				gameView.dispose();
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 
 		try {
 			XQContext.settings = GameSettings.load(this);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 
 		finish();
@@ -274,8 +274,8 @@ public class GameActivity extends BaseActivity {
 			AchievementContext.saveStats(this);
 			// Set before starting the next activity, because its launch pauses this one.
 			disablePauseListener = true;
-			Intent tip = new Intent(this, GameOverActivity.class);
-			startActivity(tip);
+			Intent intent = new Intent(this, GameOverActivity.class);
+			startActivity(intent);
 			finish();
 		} catch (Exception e) {
 			handleError(e, true);
@@ -292,8 +292,8 @@ public class GameActivity extends BaseActivity {
 		if (SinglePlayerContext.isQuestCompleted()) {
 			// if quest is completed....
 			try {
-				Intent tip = new Intent(this, EndQuestActivity.class);
-				startActivity(tip);
+				Intent intent = new Intent(this, EndQuestActivity.class);
+				startActivity(intent);
 				finish();
 			} catch (Exception e) {
 				handleError(e, true);
@@ -314,8 +314,8 @@ public class GameActivity extends BaseActivity {
 			}
 
 			try {
-				Intent tip = new Intent(this, LevelInfoActivity.class);
-				startActivity(tip);
+				Intent intent = new Intent(this, LevelInfoActivity.class);
+				startActivity(intent);
 				finish();
 			} catch (Exception e) {
 				handleError(e, true);

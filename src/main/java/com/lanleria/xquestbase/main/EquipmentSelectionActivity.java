@@ -102,7 +102,7 @@ public class EquipmentSelectionActivity extends BaseActivity
 	{
 		try
 		{
-			Typeface headerFont = getDefaultFont();
+			Typeface defaultFont = getDefaultFont();
 			
 			// Must run before initEquipDetailsView, which reads ScreenManager.totalScreenWidthPx.
 			ScreenManager.init(this);
@@ -138,7 +138,7 @@ public class EquipmentSelectionActivity extends BaseActivity
 					View itemView = View.inflate(this, R.layout.equip_item, null);
 					
 					initEquipDetailsView(itemView, hero, heroEquipment.get(i));
-					initAllFonts(itemView, headerFont);
+					initAllFonts(itemView, defaultFont);
 					
 					itemView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -302,7 +302,7 @@ public class EquipmentSelectionActivity extends BaseActivity
 		{
 			// Each card is 70% of the screen width, e.g. 1080 px gives 756 px, plus a 10 dp right
 			// margin.
-			int width = (int)(((float)ScreenManager.totalScreenWidthPx) / 100f * 70f);
+			int width = (int)(ScreenManager.totalScreenWidthPx / 100f * 70f);
 			int margin = ScreenManager.dpiToPx(10);
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 			lparams.setMargins(0, 0, margin, 0);

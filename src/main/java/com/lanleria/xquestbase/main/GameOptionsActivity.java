@@ -10,6 +10,8 @@ import com.lanleria.xquestbase.R;
 import com.lanleria.xquestbase.common.BaseActivity;
 import com.lanleria.xquestbase.common.MusicManager;
 import com.lanleria.xquestbase.common.XQContext;
+import com.lanleria.xquestbase.domain.GameCamera;
+import com.lanleria.xquestbase.domain.GameOptions;
 import com.lanleria.xquestbase.domain.GameSettings;
 
 /**
@@ -62,11 +64,11 @@ public class GameOptionsActivity extends BaseActivity {
 			
 			// 1 is smaller, 3 bigger and 5 huge. Any other stored value shows as normal and is
 			// saved back as 0.
-			if (XQContext.settings.gameOptions.gameTileCount == 1)
+			if (XQContext.settings.gameOptions.gameTileCount == GameOptions.TILE_COUNT_LOWER)
 				setRadioChecked(R.id.goRadSizeSmaller, true);
-			else if (XQContext.settings.gameOptions.gameTileCount == 3)
+			else if (XQContext.settings.gameOptions.gameTileCount == GameOptions.TILE_COUNT_BIGGER)
 				setRadioChecked(R.id.goRadSizeBigger, true);
-			else if (XQContext.settings.gameOptions.gameTileCount == 5)
+			else if (XQContext.settings.gameOptions.gameTileCount == GameOptions.TILE_COUNT_HUGE)
 				setRadioChecked(R.id.goRadSizeHuge, true);
 			else
 				setRadioChecked(R.id.goRadSizeNormal, true);
@@ -74,7 +76,7 @@ public class GameOptionsActivity extends BaseActivity {
 			SeekBar sldScrollSpeed = (SeekBar)findViewById(R.id.goSldScrollSpeed);
 			// setMax runs before setProgress, so the range is 0 to 15. A larger stored speed is
 			// clamped and saved as 15.
-			sldScrollSpeed.setMax(15);
+			sldScrollSpeed.setMax(GameCamera.MAX_MAP_SCROLL_SETTING);
 			sldScrollSpeed.setProgress(XQContext.settings.gameOptions.mapScrollSpeed);
 		
 			// Any value other than 20 or 30 shows as medium and is saved as 25.
@@ -104,13 +106,13 @@ public class GameOptionsActivity extends BaseActivity {
 			RadioButton radSizeBigger = (RadioButton)findViewById(R.id.goRadSizeBigger);
 			RadioButton radSizeHuge = (RadioButton)findViewById(R.id.goRadSizeHuge);
 			if (radSizeSmaller.isChecked())
-				XQContext.settings.gameOptions.gameTileCount = 1;
+				XQContext.settings.gameOptions.gameTileCount = GameOptions.TILE_COUNT_LOWER;
 			else if (radSizeBigger.isChecked())
-				XQContext.settings.gameOptions.gameTileCount = 3;
+				XQContext.settings.gameOptions.gameTileCount = GameOptions.TILE_COUNT_BIGGER;
 			else if (radSizeHuge.isChecked())
-				XQContext.settings.gameOptions.gameTileCount = 5;
+				XQContext.settings.gameOptions.gameTileCount = GameOptions.TILE_COUNT_HUGE;
 			else
-				XQContext.settings.gameOptions.gameTileCount = 0;
+				XQContext.settings.gameOptions.gameTileCount = GameOptions.TILE_COUNT_NORMAL;
 		
 			SeekBar sldScrollSpeed = (SeekBar)findViewById(R.id.goSldScrollSpeed);
 			XQContext.settings.gameOptions.mapScrollSpeed = sldScrollSpeed.getProgress();

@@ -138,9 +138,9 @@ public class LoadGameActivity extends BaseActivity
                     file.questTitle = "???";
                     for(EditorQuestInfo qi : allQuests) {
                         if(qi.QuestId.equals(file.questId)) {
-                            EditorQuestTranslatedData treeData = qi.GetCurrentTranslatedData();
-                            if(treeData != null) {
-                                file.questTitle = treeData.Title;
+                            EditorQuestTranslatedData translatedData = qi.GetCurrentTranslatedData();
+                            if(translatedData != null) {
+                                file.questTitle = translatedData.Title;
                             }
                             savedGames.add(file);
                             // Stop at the first matching quest so a save is added at most once,
@@ -257,9 +257,9 @@ public class LoadGameActivity extends BaseActivity
 	            // Shows the next level to play. For example, lastBeatenLevelNumber 4 displays 5,
 	            // and 0 displays 1.
 	            lbItemLevelNumber.setText(context.getString(R.string.lgItemLevelNumber, (game.lastBeatenLevelNumber + 1)));
-	            // Only "1" is treated as an in-game save. Any other value, null included, is shown
-	            // as a level-complete save.
-	            if("1".equals(game.saveType)) {
+	            // Only SAVE_TYPE_IN_GAME is treated as an in-game save. Any other value, null included,
+	            // is shown as a level-complete save.
+	            if(StorageHelper.SAVE_TYPE_IN_GAME.equals(game.saveType)) {
 	                lbItemType.setText(R.string.lgItemTypeInGame);
 	                imgItemBg.setImageResource(R.drawable.quest_load1_bg);
 	            }
@@ -297,9 +297,9 @@ public class LoadGameActivity extends BaseActivity
             try {
                 // In-game saves are passed to GameActivity by name. Level-complete saves are
                 // loaded here before the level info screen opens.
-                if("1".equals(gameFile.saveType)) {
+                if(StorageHelper.SAVE_TYPE_IN_GAME.equals(gameFile.saveType)) {
                     Intent intent = new Intent(this, GameActivity.class);
-                    intent.putExtra("loadgm", gameFile.fullName);
+                    intent.putExtra(GameActivity.EXTRA_LOAD_GAME, gameFile.fullName);
                     startActivity(intent);
                 }
                 else {
@@ -326,7 +326,7 @@ public class LoadGameActivity extends BaseActivity
      * The dismiss listener also runs after a cancel, so the cancel listener sets dialogCancelled
      * and the delete is skipped. The flag is reset before each dialog.
      */
-    protected void deleteGame(View vw, final File fileName)
+    protected void deleteGame(View vw, final File file)
     {
         try {
 	        // delete files.
@@ -338,7 +338,7 @@ public class LoadGameActivity extends BaseActivity
 	            {
 	                try {
 	                    if(!dialogCancelled) {
-	                        StorageHelper.deleteGame(fileName);
+	                        StorageHelper.deleteGame(file);
 	                        // Reload so the list and the list/no-data views reflect the deletion.
 	                        // If nothing is left, the no-data view is shown.
 	                        loadSavesList();

@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity
 				launchShare();
 			}
 		});
-		Button bfb = (Button)findViewById(R.id.mainBtnFacebook);
-		bfb.setOnClickListener(new View.OnClickListener() {
+		Button btnFacebook = (Button)findViewById(R.id.mainBtnFacebook);
+		btnFacebook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				launchFacebook();
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity
         		}
         		// show tutorial.
         		Intent intent = new Intent(this, HelpActivity.class);
-        		intent.putExtra("etut", true);
+        		intent.putExtra(HelpActivity.EXTRA_TUTORIAL, true);
         		startActivity(intent);
         	}
         }

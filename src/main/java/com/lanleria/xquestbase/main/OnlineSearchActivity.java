@@ -138,8 +138,8 @@ public class OnlineSearchActivity extends BaseActivity
 		this.setViewVisibile(R.id.osPanelNoData, noData);
 		
 		if (noData) {
-			boolean isDownloaded = isShowDownloaded();
-			if (isDownloaded) {
+			boolean showDownloadedOnly = isShowDownloaded();
+			if (showDownloadedOnly) {
 				this.setTextViewValue(R.id.osLblNoData, XQRes2.getString(R.string.osNoDataDownloaded));
 			} else {
 				this.setTextViewValue(R.id.osLblNoData, XQRes2.getString(R.string.osNoData));
@@ -267,13 +267,13 @@ public class OnlineSearchActivity extends BaseActivity
 				checkDownloadedLevels();
 			}
 			
-			boolean isDownloaded = isShowDownloaded();
+			boolean showDownloadedOnly = isShowDownloaded();
 			
 			levels = new ArrayList<ListLevelsSingleResult>();			
 			for (ListLevelsSingleResult level : allLevels) {
 				// Under the downloaded filter, entries with only IsNewVersion set are left out,
 				// because their IsDownloaded stays false.
-				if (!isDownloaded || level.IsDownloaded) {
+				if (!showDownloadedOnly || level.IsDownloaded) {
 					levels.add(level);
 				}
 			}
@@ -326,14 +326,14 @@ public class OnlineSearchActivity extends BaseActivity
 			}
 			
 			for (int i = allLevels.size() - 1; i >= 0; i--) {
-				ListLevelsSingleResult allLevel = allLevels.get(i);
+				ListLevelsSingleResult serverLevel = allLevels.get(i);
 				for (DownloadedQuest download : downloads) {
-					if (allLevel.QuestId != null && allLevel.QuestId.equals(download.QuestId)) {
-						if (allLevel.QuestVersion > download.QuestVersion) {
-							allLevel.IsNewVersion = true;
+					if (serverLevel.QuestId != null && serverLevel.QuestId.equals(download.QuestId)) {
+						if (serverLevel.QuestVersion > download.QuestVersion) {
+							serverLevel.IsNewVersion = true;
 						} else {
-							allLevel.IsDownloaded = true;
-							allLevel.DownloadDate = download.DownloadDate;
+							serverLevel.IsDownloaded = true;
+							serverLevel.DownloadDate = download.DownloadDate;
 						}
 						// The first local download with the same QuestId decides the entry.
 						break;
@@ -447,15 +447,13 @@ public class OnlineSearchActivity extends BaseActivity
 			rowView.setTag(Integer.valueOf(position));
 			
 			try {
-				ListLevelsSingleResult quest;
-				
-				quest = quests.get(position);
+				ListLevelsSingleResult quest = quests.get(position);
 				
 				// The font is loaded from assets on every row bind.
 				Typeface tf = Typeface.createFromAsset(getAssets(), "el.ttf");
 				ActivityHelper.initAllFonts(rowView, tf);
 				
-				TextView tvPlayerName = (TextView)rowView.findViewById(R.id.osItemName);
+				TextView tvQuestTitle = (TextView)rowView.findViewById(R.id.osItemName);
 				TextView tvAuthorName = (TextView)rowView.findViewById(R.id.osItemLblAuthor);
 				TextView tvDownloaded = (TextView)rowView.findViewById(R.id.osItemLblDownloadDate);
 				TextView tvDownloads = (TextView)rowView.findViewById(R.id.osItemLblDownloads);
@@ -471,7 +469,7 @@ public class OnlineSearchActivity extends BaseActivity
 				
 				View panelDownloadInfo = rowView.findViewById(R.id.osItemPanelDownloadInfo);
 
-				tvPlayerName.setText(quest.QuestTitle);				
+				tvQuestTitle.setText(quest.QuestTitle);				
 				
 				tvAuthorName.setText(quest.QuestAuthor);
 				

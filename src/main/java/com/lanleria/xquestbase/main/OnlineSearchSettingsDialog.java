@@ -203,10 +203,10 @@ public class OnlineSearchSettingsDialog extends BaseDialog implements MPClient.R
 		}
 	}	
 	
-	public void rateLevel(int byStars) {
+	public void rateLevel(int stars) {
 		try {			
 			enableRating(true);
-			ratingValue = byStars;
+			ratingValue = stars;
 			mp.RateLevel(level.QuestId, ratingValue, level.QuestVersion);
 		} catch (Exception ex) {
 			enableRating(false);

@@ -36,25 +36,25 @@ public class QuestInfoActivity extends BaseActivity {
 	private void initView() {
 		initAllFonts();
 		if (SinglePlayerContext.currentQuest != null) {
-			EditorQuestTranslatedData qt = SinglePlayerContext.currentQuest.GetCurrentTranslatedData();
-			if (qt != null) {
-				setTextViewValue(R.id.qiTitleLabel, qt.Title);
-				setTextViewValue(R.id.qiDescriptionLabel, qt.Description);
+			EditorQuestTranslatedData translatedData = SinglePlayerContext.currentQuest.GetCurrentTranslatedData();
+			if (translatedData != null) {
+				setTextViewValue(R.id.qiTitleLabel, translatedData.Title);
+				setTextViewValue(R.id.qiDescriptionLabel, translatedData.Description);
 			}
 			
 			setTextViewValue(R.id.qiLevelsCount, "" + SinglePlayerContext.currentQuest.LevelsFileNames.size());
 			setTextViewValue(R.id.qiSuggestedPlayers, "" + SinglePlayerContext.currentQuest.SuggestedTeamSize);
 			
-			String strDiff;
+			String difficultyText;
 			if (SinglePlayerContext.currentQuest.Difficulty == 1) {
-				strDiff = this.getString(R.string.gmDifficultyEasy);
+				difficultyText = this.getString(R.string.gmDifficultyEasy);
 			} else if (SinglePlayerContext.currentQuest.Difficulty == 3) {
-				strDiff = this.getString(R.string.gmDifficultyHard);
+				difficultyText = this.getString(R.string.gmDifficultyHard);
 			} else {
-				strDiff = this.getString(R.string.gmDifficultyNormal);
+				difficultyText = this.getString(R.string.gmDifficultyNormal);
 			}
 			
-			setTextViewValue(R.id.qiDifficulty, strDiff);
+			setTextViewValue(R.id.qiDifficulty, difficultyText);
 		} else {
 			finish();
 		}		

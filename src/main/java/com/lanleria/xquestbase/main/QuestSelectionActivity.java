@@ -81,9 +81,9 @@ public class QuestSelectionActivity extends BaseActivity {
     /**
      * When true, the wait view is shown and the quest list hidden; when false, the reverse.
      */
-    private void enableWait(boolean disable) {
-        setViewVisibile(R.id.qsWaitView, disable);
-        setViewVisibile(R.id.qsDataList, !disable);
+    private void enableWait(boolean enable) {
+        setViewVisibile(R.id.qsWaitView, enable);
+        setViewVisibile(R.id.qsDataList, !enable);
     }
 
     public void loadQuests() {

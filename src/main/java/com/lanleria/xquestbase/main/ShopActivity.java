@@ -164,12 +164,12 @@ public class ShopActivity extends BaseActivity {
             TextView tvItemName, tvItemDesc, tvItemCategory,
                     tvItemCost, tvItemEquipped;
 
-            float widthRatio = 70;
-            int marginPx = (int) ScreenManager.dpiToPx(10);
+            float widthPercent = 70;
+            int marginPx = ScreenManager.dpiToPx(10);
 
             // Each item takes 70% of the screen width, e.g. 1080 px gives 756 px, plus a 10 dp
             // right margin so the next item peeks in.
-            int widthPx = (int) (ScreenManager.totalScreenWidthPx / 100f * widthRatio);
+            int widthPx = (int) (ScreenManager.totalScreenWidthPx / 100f * widthPercent);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthPx, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, marginPx, 0);

@@ -158,12 +158,12 @@ public class SpellSelectionDialog extends BaseDialog {
                 boolean allowed = true;
 
                 // Null hero slots are skipped. A category is free only if no hero holds it.
-                for (Hero hero : SinglePlayerContext.playerHeroes) {
-                    if (hero == null) {
+                for (Hero teamHero : SinglePlayerContext.playerHeroes) {
+                    if (teamHero == null) {
                         continue;
                     }
 
-                    if (hero.spellsCategories.contains(spellCategory)) {
+                    if (teamHero.spellsCategories.contains(spellCategory)) {
                         allowed = false;
                         break;
                     }
@@ -183,29 +183,29 @@ public class SpellSelectionDialog extends BaseDialog {
 
     protected void selectSpell(SpellCategories spellCategory) {
         try {
-            boolean wasSelected;
+            boolean isSelected;
 
             // Tapping a category toggles it on or off for this hero.
             if (hero.spellsCategories.contains(spellCategory)) {
                 hero.spellsCategories.remove(spellCategory);
-                wasSelected = false;
+                isSelected = false;
             } else {
                 hero.spellsCategories.add(spellCategory);
-                wasSelected = true;
+                isSelected = true;
             }
 
             if (spellCategory == SpellCategories.fire) {
-                setViewVisibile(R.id.ssFireSelected, wasSelected);
+                setViewVisibile(R.id.ssFireSelected, isSelected);
             } else if (spellCategory == SpellCategories.earth) {
-                setViewVisibile(R.id.ssEarthSelected, wasSelected);
+                setViewVisibile(R.id.ssEarthSelected, isSelected);
             } else if (spellCategory == SpellCategories.air) {
-                setViewVisibile(R.id.ssAirSelected, wasSelected);
+                setViewVisibile(R.id.ssAirSelected, isSelected);
             } else if (spellCategory == SpellCategories.water) {
-                setViewVisibile(R.id.ssWaterSelected, wasSelected);
+                setViewVisibile(R.id.ssWaterSelected, isSelected);
             }
 
             // The count is checked only on adding, so removing a pick never closes the dialog.
-            if (wasSelected) {
+            if (isSelected) {
                 checkSpellsCount();
             }
         } catch (Exception ex) {

@@ -235,7 +235,7 @@ public class TeamSelectionActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{	
 		// Only result code 1 triggers a reload, and any other result leaves the rows unchanged.
-		if (requestCode == REQ_HERO_SELECTION && resultCode == 1) {
+		if (requestCode == REQ_HERO_SELECTION && resultCode == HeroSelectionActivity.RESULT_HERO_ADDED) {
 			try {				
 				loadHeroes();
 			}
@@ -305,7 +305,7 @@ public class TeamSelectionActivity extends BaseActivity {
 		    ImageView waterIcon = (ImageView) convertView.findViewById(R.id.tsItemSpellWaterIcon);
 		    ImageView airIcon = (ImageView) convertView.findViewById(R.id.tsItemSpellAirIcon);
 		    ImageView earthIcon = (ImageView) convertView.findViewById(R.id.tsItemSpellEarthIcon);
-		    TextView addHero = (TextView) convertView.findViewById(R.id.tsItemAddHero);
+		    TextView addHeroLabel = (TextView) convertView.findViewById(R.id.tsItemAddHero);
 		    
 		    // Hidden first, then only the categories the hero has are shown again.
 		    fireIcon.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class TeamSelectionActivity extends BaseActivity {
 		    Typeface tf = Typeface.createFromAsset(getAssets(), "el.ttf");
 		    
 		    if(hero != null) {
-		    	addHero.setVisibility(View.GONE);
+		    	addHeroLabel.setVisibility(View.GONE);
 		    	
 		    	imageView.setVisibility(View.VISIBLE);
 			    textView.setVisibility(View.VISIBLE);
@@ -343,11 +343,11 @@ public class TeamSelectionActivity extends BaseActivity {
 			    }
 		    }
 		    else {
-		    	addHero.setVisibility(View.VISIBLE);
+		    	addHeroLabel.setVisibility(View.VISIBLE);
 		    	imageView.setVisibility(View.GONE);
 			    textView.setVisibility(View.GONE);
 			    	
-			    addHero.setTypeface(tf);
+			    addHeroLabel.setTypeface(tf);
 		    }
 		    
 		    return convertView;
