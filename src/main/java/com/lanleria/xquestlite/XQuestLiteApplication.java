@@ -3,6 +3,7 @@ package com.lanleria.xquestlite;
 import android.app.Application;
 
 import com.lanleria.xquestbase.common.XQContext;
+import com.lanleria.xquestlite.common.XQPrivateConsts;
 
 /**
  * Runs before any activity or service of the process is created, so XQContext holds these values
@@ -25,8 +26,8 @@ public class XQuestLiteApplication extends Application {
         } catch (Exception ignored) {
             XQContext.appVersionNumber = "100";
         }
-        XQContext.shareAppMessage = "https://play.google.com/store/apps/details?id=com.lanleria.xquestlite";
-        XQContext.rateUrl = "market://details?id=com.lanleria.xquestlite";
+        XQContext.shareAppMessage = XQPrivateConsts.SHARE_APP_MESSAGE;
+        XQContext.rateUrl = XQPrivateConsts.RATE_URL;
     }
 
     @Override

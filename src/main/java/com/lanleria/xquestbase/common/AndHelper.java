@@ -47,21 +47,21 @@ public class AndHelper {
      * on calls 5, 10, 15 and so on. Once an answer is stored, the counter stops and this always
      * returns false. Errors count as "don't prompt".
      */
-    public static boolean isReviewPrompted(Context mContext) {
+    public static boolean shouldPromptReview(Context context) {
         try {
-            SharedPreferences settings = mContext.getSharedPreferences(PREF_REVIEW_NAME, Context.MODE_PRIVATE);
-            int resp=settings.getInt(PREF_REVIEW_ANSWER,0);
-            if (resp==0)
+            SharedPreferences settings = context.getSharedPreferences(PREF_REVIEW_NAME, Context.MODE_PRIVATE);
+            int answer=settings.getInt(PREF_REVIEW_ANSWER,0);
+            if (answer==0)
             {
-                int cntr=settings.getInt(PREF_REVIEW_COUNTER,0);
-                cntr++;
+                int counter=settings.getInt(PREF_REVIEW_COUNTER,0);
+                counter++;
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt(PREF_REVIEW_COUNTER, cntr);
+                editor.putInt(PREF_REVIEW_COUNTER, counter);
                 // commit writes synchronously, so the count survives even if the process dies
                 // right after.
                 editor.commit();
 
-                if (cntr%5==0) return true;
+                if (counter%5==0) return true;
             }
 
             return false;
@@ -70,9 +70,9 @@ public class AndHelper {
         }
     }
 
-    public static void setReviewAnswer(Context mContext, boolean accepted) {
+    public static void setReviewAnswer(Context context, boolean accepted) {
         try {
-            SharedPreferences settings = mContext.getSharedPreferences(PREF_REVIEW_NAME, Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(PREF_REVIEW_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // 0 means not answered yet. Either answer, 1 for accepted or 2 for declined, stops all
             // future prompts.

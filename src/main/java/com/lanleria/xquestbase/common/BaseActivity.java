@@ -105,7 +105,7 @@ public class BaseActivity extends Activity {
         if (finishActivity) {
             try {
                 finish();
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -269,22 +269,22 @@ public class BaseActivity extends Activity {
 		TextView tv = (TextView) findViewById(controlId);
 		if (tv!=null) tv.setText(value);
 	}
-	protected void setViewEnabled(int controlId, boolean enab) {
+	protected void setViewEnabled(int controlId, boolean enabled) {
 		View view = findViewById(controlId);
-		if (view!=null) view.setEnabled(enab);
+		if (view!=null) view.setEnabled(enabled);
 	}
-    protected void setViewVisibile(int controlId, boolean enab) {
+    protected void setViewVisibile(int controlId, boolean visible) {
         View view = findViewById(controlId);
         // false uses GONE, so the view also gives up its layout space.
-        if (view!=null) view.setVisibility(enab?View.VISIBLE:View.GONE);
+        if (view!=null) view.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 	protected void setCheckboxChecked(int controlId, boolean checked) {
 		CheckBox cb = (CheckBox) findViewById(controlId);
 		if (cb!=null) cb.setChecked(checked);
 	}
     protected void setRadioChecked(int controlId, boolean checked) {
-        RadioButton cb = (RadioButton) findViewById(controlId);
-        if (cb!=null) cb.setChecked(checked);
+        RadioButton rb = (RadioButton) findViewById(controlId);
+        if (rb!=null) rb.setChecked(checked);
     }
 
     protected void hideIfProVersion(int controlId) {

@@ -57,7 +57,7 @@ public class BaseDialog extends Dialog {
                 // cancel is used rather than dismiss, so any OnCancelListener passed to the
                 // constructor runs before the dialog closes.
                 cancel();
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -88,13 +88,13 @@ public class BaseDialog extends Dialog {
         TextView tv = (TextView) findViewById(controlId);
         if (tv!=null) tv.setText(value);
     }
-    protected void setViewEnabled(int controlId, boolean enab) {
+    protected void setViewEnabled(int controlId, boolean enabled) {
         View view = findViewById(controlId);
-        if (view!=null) view.setEnabled(enab);
+        if (view!=null) view.setEnabled(enabled);
     }
-    protected void setViewVisibile(int controlId, boolean enab) {
+    protected void setViewVisibile(int controlId, boolean visible) {
         View view = findViewById(controlId);
-        if (view!=null) view.setVisibility(enab? View.VISIBLE : View.GONE);
+        if (view!=null) view.setVisibility(visible? View.VISIBLE : View.GONE);
     }
     /**
      * Dialog has no getString of its own, so subclasses can call it as they would in an activity.

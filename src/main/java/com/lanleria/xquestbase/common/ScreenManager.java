@@ -41,12 +41,12 @@ public class ScreenManager
         density = dm.density > 0 ? dm.density : 1f;
     }
 
-    public static int dpiToPx(int dp)
+    public static int dpToPx(int dp)
     {
         return Math.round(dp * density);
     }
 
-    public static int getDefaultScreenOption(Context context)
+    public static int getDefaultTileCount(Context context)
     {
         return GameOptions.TILE_COUNT_NORMAL;
     }
@@ -62,7 +62,7 @@ public class ScreenManager
         gameScreenHeightPx = view.getHeight() > 0 ? view.getHeight() : totalScreenHeightPx;
         gameArea = new Rect(0, 0, gameScreenWidthPx, gameScreenHeightPx);
 
-        infoBarHeight = Math.max(dpiToPx(48), gameScreenHeightPx / 5);
+        infoBarHeight = Math.max(dpToPx(48), gameScreenHeightPx / 5);
 
         int rows;
         switch (XQContext.settings != null ? XQContext.settings.gameOptions.gameTileCount : GameOptions.TILE_COUNT_NORMAL)

@@ -59,8 +59,7 @@ public class AQ2PromptDialog extends Dialog {
         setContentView(R.layout.main_aq2_dialog);
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
         
         // Set custom font
         TextView titleLabel = (TextView) findViewById(R.id.maAQ2Title);

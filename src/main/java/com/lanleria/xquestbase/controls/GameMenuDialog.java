@@ -49,8 +49,7 @@ public class GameMenuDialog extends Dialog {
         setContentView(R.layout.game_menu_dialog);
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
         
         // Set custom font
         TextView titleLabel = (TextView) findViewById(R.id.gmdLabelTitle);
@@ -109,11 +108,11 @@ public class GameMenuDialog extends Dialog {
         
         
         // Retrieve button controls from layout
-        Button btnExitWoSave = (Button) findViewById(R.id.gmdButtonExitNoSave);
-        btnExitWoSave.setTypeface(font);
+        Button btnExitNoSave = (Button) findViewById(R.id.gmdButtonExitNoSave);
+        btnExitNoSave.setTypeface(font);
         
         // Attach listener to the button
-        btnExitWoSave.setOnClickListener(new View.OnClickListener() {					
+        btnExitNoSave.setOnClickListener(new View.OnClickListener() {					
             @Override
             public void onClick(View v) {
             	exitWithoutSaving();

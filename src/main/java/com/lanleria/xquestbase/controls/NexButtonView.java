@@ -16,9 +16,9 @@ import com.lanleria.xquestbase.R;
  */
 public class NexButtonView extends Button implements View.OnTouchListener {	  
   
-  private boolean isPressed = false;
+  private boolean isTextShifted = false;
   private int storedHeight;
-  private int originalPadding;
+  private int originalPaddingTop;
 	
   
   public NexButtonView(Context context, AttributeSet attrs, int defStyle) {
@@ -69,24 +69,24 @@ public class NexButtonView extends Button implements View.OnTouchListener {
   }
 
   @Override
-  public boolean onTouch(View view, MotionEvent mevent) {
+  public boolean onTouch(View view, MotionEvent event) {
     // Masking drops the pointer index bits, so multi-touch events still compare as DOWN, UP or
     // MOVE.
-    int action = mevent.getAction() & MotionEvent.ACTION_MASK;
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
     
-    if (!isPressed && action == MotionEvent.ACTION_DOWN)
+    if (!isTextShifted && action == MotionEvent.ACTION_DOWN)
     {
     	buttonPressed();
     }
-    else if(isPressed && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+    else if(isTextShifted && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
     {
     	buttonReleased();
     }
-    else if(isPressed && action == MotionEvent.ACTION_MOVE)
+    else if(isTextShifted && action == MotionEvent.ACTION_MOVE)
     {
     	
       Rect r = new Rect(0, 0, this.getWidth(), this.getHeight());
-      if (!r.contains((int)mevent.getX(), (int)mevent.getY()) && !isPressed()) buttonReleased();
+      if (!r.contains((int)event.getX(), (int)event.getY()) && !isPressed()) buttonReleased();
     }
     // Returning false lets Button's own handling run, so clicks and the pressed state still work.
     return false;
@@ -96,21 +96,21 @@ public class NexButtonView extends Button implements View.OnTouchListener {
 
 protected void buttonReleased() {
 
-	isPressed = false;
+	isTextShifted = false;
 	
-    this.setPadding(this.getPaddingLeft() , originalPadding, this.getPaddingRight(), this.getPaddingBottom());
+    this.setPadding(this.getPaddingLeft() , originalPaddingTop, this.getPaddingRight(), this.getPaddingBottom());
 }
 
 protected void buttonPressed() {
 	
-	isPressed = true;
+	isTextShifted = true;
 	
 	if (storedHeight>0) this.setHeight(storedHeight);
 	
 	// Saved so buttonReleased can restore it; height 100 with top padding 30 gives 10 while held.
-	originalPadding = this.getPaddingTop();
+	originalPaddingTop = this.getPaddingTop();
 	
-    this.setPadding(this.getPaddingLeft() , originalPadding - this.getHeight()/5, this.getPaddingRight(), this.getPaddingBottom());
+    this.setPadding(this.getPaddingLeft() , originalPaddingTop - this.getHeight()/5, this.getPaddingRight(), this.getPaddingBottom());
 }
 
 }

@@ -46,8 +46,7 @@ public class NexGamesDialog extends Dialog {
         webView.loadUrl("https://www.game-studio.example");
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
        
         // Retrieve button controls from layout
         Button btnOK = (Button) findViewById(R.id.nexButtonOK);

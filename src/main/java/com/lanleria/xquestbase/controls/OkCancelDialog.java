@@ -39,8 +39,7 @@ public class OkCancelDialog extends Dialog implements android.view.View.OnClickL
       
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
         
         // Set custom font
         TextView label = (TextView) findViewById(R.id.cdLabelTitle);
@@ -53,11 +52,11 @@ public class OkCancelDialog extends Dialog implements android.view.View.OnClickL
         }
         
         // Retrieve button controls from layout
-        Button btnResumeGame = (Button) findViewById(R.id.cdButtonOk);
-        btnResumeGame.setTypeface(font);
+        Button btnOk = (Button) findViewById(R.id.cdButtonOk);
+        btnOk.setTypeface(font);
         
         // Attach listener to the button
-        btnResumeGame.setOnClickListener(this);
+        btnOk.setOnClickListener(this);
        
         // Retrieve button controls from layout
         Button btnCancel = (Button) findViewById(R.id.cdButtonCancel);

@@ -35,8 +35,7 @@ public class OkDialog extends Dialog implements android.view.View.OnClickListene
       
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
         
         // Set custom font
         TextView label = (TextView) findViewById(R.id.odLabelTitle);
@@ -46,11 +45,11 @@ public class OkDialog extends Dialog implements android.view.View.OnClickListene
         label.setText(this.dialogTitle);
         
         // Retrieve button controls from layout
-        Button btnResumeGame = (Button) findViewById(R.id.odButtonOk);
-        btnResumeGame.setTypeface(font);
+        Button btnOk = (Button) findViewById(R.id.odButtonOk);
+        btnOk.setTypeface(font);
         
         // Attach listener to the button
-        btnResumeGame.setOnClickListener(this);
+        btnOk.setOnClickListener(this);
        
         
         // Set the dialog to be cancelable

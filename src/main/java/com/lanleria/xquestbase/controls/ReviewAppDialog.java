@@ -62,19 +62,18 @@ public class ReviewAppDialog extends Dialog {
         setContentView(R.layout.main_review_dialog);
         
         // Create the font
-        Typeface font;
-        font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "el.ttf");
         
         // Set custom font
         TextView titleLabel = (TextView) findViewById(R.id.mrdLabelTitle);
         titleLabel.setTypeface(font);
         
         // Retrieve button controls from layout
-        Button btnResumeGame = (Button) findViewById(R.id.mrdButtonNo);
-        btnResumeGame.setTypeface(font);
+        Button btnNo = (Button) findViewById(R.id.mrdButtonNo);
+        btnNo.setTypeface(font);
         
         // Attach listener to the button
-        btnResumeGame.setOnClickListener(new View.OnClickListener() {					
+        btnNo.setOnClickListener(new View.OnClickListener() {					
             @Override
             public void onClick(View v) {
                 reviewAnswer(ReviewAppResults.No);

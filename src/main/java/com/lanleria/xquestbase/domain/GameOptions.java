@@ -42,7 +42,7 @@ public class GameOptions
 		
 		options.enableAutoDice = sharedPrefs.getBoolean(PREF_AUTO_DICE, true);
 		options.hideCharStats = sharedPrefs.getBoolean(PREF_HIDE_CHAR_STATS, false);
-		options.gameTileCount = sharedPrefs.getInt(PREF_TILE_SIZE, ScreenManager.getDefaultScreenOption(context));
+		options.gameTileCount = sharedPrefs.getInt(PREF_TILE_SIZE, ScreenManager.getDefaultTileCount(context));
 		options.mapScrollSpeed = sharedPrefs.getInt(PREF_MAP_SCROLL_SPEED, GameCamera.DEFAULT_MAP_SCROLL_SETTING);
 		// Defaults apply only to keys that were never saved.
 		options.limitFps = sharedPrefs.getInt(PREF_LIMIT_FPS, 25);

@@ -303,7 +303,7 @@ public class EquipmentSelectionActivity extends BaseActivity
 			// Each card is 70% of the screen width, e.g. 1080 px gives 756 px, plus a 10 dp right
 			// margin.
 			int width = (int)(ScreenManager.totalScreenWidthPx / 100f * 70f);
-			int margin = ScreenManager.dpiToPx(10);
+			int margin = ScreenManager.dpToPx(10);
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 			lparams.setMargins(0, 0, margin, 0);
 			equipView.setLayoutParams(lparams);

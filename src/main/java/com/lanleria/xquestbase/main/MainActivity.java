@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity
 	private void checkReviewPrompt()
 	{
 		try {
-			if(AndHelper.isReviewPrompted(this)) {
+			if(AndHelper.shouldPromptReview(this)) {
 				// show review dialog
 				dialogCancelled = false;
 	            final ReviewAppDialog reviewDialog = new ReviewAppDialog(this);

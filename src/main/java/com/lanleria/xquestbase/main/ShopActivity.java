@@ -165,7 +165,7 @@ public class ShopActivity extends BaseActivity {
                     tvItemCost, tvItemEquipped;
 
             float widthPercent = 70;
-            int marginPx = ScreenManager.dpiToPx(10);
+            int marginPx = ScreenManager.dpToPx(10);
 
             // Each item takes 70% of the screen width, e.g. 1080 px gives 756 px, plus a 10 dp
             // right margin so the next item peeks in.

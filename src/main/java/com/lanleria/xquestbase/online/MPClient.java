@@ -163,9 +163,9 @@ public class MPClient {
 	}
 	
 	public UpdatePlayerCompletedDelegate UpdatePlayerCompleted;
-	public void UpdatePlayer(String playderId, String newNick) {
+	public void UpdatePlayer(String playerId, String newNick) {
 		if(UpdatePlayerCompleted!=null)
-			new UpdatePlayerTask().execute(playderId, newNick);
+			new UpdatePlayerTask().execute(playerId, newNick);
 	}
 	
 	public interface InfoMessagesCompletedDelegate {

@@ -176,32 +176,32 @@ public class ScreensGameTest {
 
 		MainActivity main = openMain();
 		tapText(main, R.string.mainLoadGame);
-		LoadGameActivity lg = follow(main, LoadGameActivity.class).get();
-		waitUntilGone(lg, R.id.lgWaitView);
-		ListView list = (ListView) lg.findViewById(R.id.lgDataList);
+		LoadGameActivity loadGame = follow(main, LoadGameActivity.class).get();
+		waitUntilGone(loadGame, R.id.lgWaitView);
+		ListView list = (ListView) loadGame.findViewById(R.id.lgDataList);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(lg.getString(R.string.lgItemTypeLevelComplete), text(row, R.id.lgItemSaveType));
+		assertEquals(loadGame.getString(R.string.lgItemTypeLevelComplete), text(row, R.id.lgItemSaveType));
 		assertEquals(title, text(row, R.id.lgItemQuestName));
-		assertEquals(lg.getString(R.string.lgItemLevelNumber, 2), text(row, R.id.lgItemLevelNumber));
+		assertEquals(loadGame.getString(R.string.lgItemLevelNumber, 2), text(row, R.id.lgItemLevelNumber));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.lgItemHardcore).getVisibility());
 		list.performItemClick(row, 0, 0);
-		assertEquals(LevelInfoActivity.class.getName(), shadowOf(lg).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LevelInfoActivity.class.getName(), shadowOf(loadGame).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("3", SinglePlayerContext.currentQuest.QuestId);
 		assertEquals(1, SinglePlayerContext.currentQuestStatus.lastBeatenLevelNumber);
 		assertEquals(HeroesTypes.warrior, SinglePlayerContext.playerHeroes.get(0).heroType);
-		assertTrue(lg.isFinishing());
+		assertTrue(loadGame.isFinishing());
 
-		lg = Robolectric.buildActivity(LoadGameActivity.class).setup().get();
-		waitUntilGone(lg, R.id.lgWaitView);
-		list = (ListView) lg.findViewById(R.id.lgDataList);
+		loadGame = Robolectric.buildActivity(LoadGameActivity.class).setup().get();
+		waitUntilGone(loadGame, R.id.lgWaitView);
+		list = (ListView) loadGame.findViewById(R.id.lgDataList);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.lgItemButtonDelete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(lg.getString(R.string.lgDeleteConfirm), text(confirm.getWindow().getDecorView(), R.id.cdLabelTitle));
+		assertEquals(loadGame.getString(R.string.lgDeleteConfirm), text(confirm.getWindow().getDecorView(), R.id.cdLabelTitle));
 		confirm.findViewById(R.id.cdButtonOk).performClick();
 		idle();
-		waitUntilGone(lg, R.id.lgWaitView);
-		assertEquals(0, StorageHelper.getSavedGamesList(lg).length);
-		assertEquals(View.VISIBLE, lg.findViewById(R.id.lgNoDataView).getVisibility());
+		waitUntilGone(loadGame, R.id.lgWaitView);
+		assertEquals(0, StorageHelper.getSavedGamesList(loadGame).length);
+		assertEquals(View.VISIBLE, loadGame.findViewById(R.id.lgNoDataView).getVisibility());
 	}
 
 	private static Intent share(AchievementsListActivity list) {

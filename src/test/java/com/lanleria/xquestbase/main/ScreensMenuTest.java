@@ -25,6 +25,7 @@ import com.lanleria.xquestbase.controls.OkCancelDialog;
 import com.lanleria.xquestbase.controls.ReviewAppDialog;
 import com.lanleria.xquestbase.controls.TwitterButtonView;
 import com.lanleria.xquestbase.controls.WWWButtonView;
+import com.lanleria.xquestbase.domain.GameOptions;
 import com.lanleria.xquestbase.domain.GameSettings;
 
 import org.junit.Before;
@@ -109,37 +110,37 @@ public class ScreensMenuTest {
 		MainActivity main = openMain();
 		tapText(main, R.string.mainSettings);
 		ActivityController<GameOptionsActivity> c = follow(main, GameOptionsActivity.class);
-		GameOptionsActivity go = c.get();
-		assertTrue(((CheckBox) go.findViewById(R.id.goCheckMusic)).isChecked());
-		boolean autoDice = ((CheckBox) go.findViewById(R.id.goCheckAutoDice)).isChecked();
-		assertEquals("25", ((RadioButton) go.findViewById(R.id.goRadFpsMedium)).getText().toString());
-		assertTrue(((RadioButton) go.findViewById(R.id.goRadFpsMedium)).isChecked());
+		GameOptionsActivity options = c.get();
+		assertTrue(((CheckBox) options.findViewById(R.id.goCheckMusic)).isChecked());
+		boolean autoDice = ((CheckBox) options.findViewById(R.id.goCheckAutoDice)).isChecked();
+		assertEquals("25", ((RadioButton) options.findViewById(R.id.goRadFpsMedium)).getText().toString());
+		assertTrue(((RadioButton) options.findViewById(R.id.goRadFpsMedium)).isChecked());
 
-		go.findViewById(R.id.goCheckSfx).performClick();
-		go.findViewById(R.id.goCheckAutoDice).performClick();
-		go.findViewById(R.id.goCheckHideCharStats).performClick();
-		go.findViewById(R.id.goRadSizeHuge).performClick();
-		((SeekBar) go.findViewById(R.id.goSldScrollSpeed)).setProgress(7);
-		go.findViewById(R.id.goRadFpsHigh).performClick();
+		options.findViewById(R.id.goCheckSfx).performClick();
+		options.findViewById(R.id.goCheckAutoDice).performClick();
+		options.findViewById(R.id.goCheckHideCharStats).performClick();
+		options.findViewById(R.id.goRadSizeHuge).performClick();
+		((SeekBar) options.findViewById(R.id.goSldScrollSpeed)).setProgress(7);
+		options.findViewById(R.id.goRadFpsHigh).performClick();
 		// Sound is saved at once, the rest when the screen goes away.
-		assertFalse(GameSettings.load(go).isSoundOn);
+		assertFalse(GameSettings.load(options).isSoundOn);
 		c.pause().stop().destroy();
 
-		GameSettings saved = GameSettings.load(go);
+		GameSettings saved = GameSettings.load(options);
 		assertTrue(saved.isMusicOn);
 		assertEquals(!autoDice, saved.gameOptions.enableAutoDice);
 		assertTrue(saved.gameOptions.hideCharStats);
-		assertEquals(5, saved.gameOptions.gameTileCount);
+		assertEquals(GameOptions.TILE_COUNT_HUGE, saved.gameOptions.gameTileCount);
 		assertEquals(7, saved.gameOptions.mapScrollSpeed);
 		assertEquals(30, saved.gameOptions.limitFps);
 
 		XQContext.settings = null;
-		go = Robolectric.buildActivity(GameOptionsActivity.class).setup().get();
-		assertFalse(((CheckBox) go.findViewById(R.id.goCheckSfx)).isChecked());
-		assertEquals(!autoDice, ((CheckBox) go.findViewById(R.id.goCheckAutoDice)).isChecked());
-		assertTrue(((RadioButton) go.findViewById(R.id.goRadSizeHuge)).isChecked());
-		assertEquals(7, ((SeekBar) go.findViewById(R.id.goSldScrollSpeed)).getProgress());
-		assertTrue(((RadioButton) go.findViewById(R.id.goRadFpsHigh)).isChecked());
+		options = Robolectric.buildActivity(GameOptionsActivity.class).setup().get();
+		assertFalse(((CheckBox) options.findViewById(R.id.goCheckSfx)).isChecked());
+		assertEquals(!autoDice, ((CheckBox) options.findViewById(R.id.goCheckAutoDice)).isChecked());
+		assertTrue(((RadioButton) options.findViewById(R.id.goRadSizeHuge)).isChecked());
+		assertEquals(7, ((SeekBar) options.findViewById(R.id.goSldScrollSpeed)).getProgress());
+		assertTrue(((RadioButton) options.findViewById(R.id.goRadFpsHigh)).isChecked());
 	}
 
 	private static Intent tapAndGetIntent(Activity a, View v) {

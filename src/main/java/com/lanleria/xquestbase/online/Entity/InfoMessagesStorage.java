@@ -16,7 +16,7 @@ public class InfoMessagesStorage {
     public static InfoMessage getLastMessage(Context context) {
         try {
             InfoMessage lastMessage = new InfoMessage();
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             lastMessage.MessageNum = settings.getInt(PREF_MESSAGE_NUM, 0);
             lastMessage.MessageText = settings.getString(PREF_MESSAGE_TEXT, null);
             return lastMessage;
@@ -26,7 +26,7 @@ public class InfoMessagesStorage {
     }
 
     public static void storeMessage(Context context, InfoMessage infoMessage) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREF_MESSAGE_NUM, infoMessage.MessageNum);
         editor.putString(PREF_MESSAGE_TEXT, infoMessage.MessageText);

@@ -49,10 +49,9 @@ public class CommonParser {
         if (result.startsWith("XXX")) {
             outResult.HasError = true;
 
-            String replacedResult = result;
-            String[] rr = replacedResult.split("_");
-            if (rr.length >= 2) {
-                outResult.ErrorMessage = rr[1];
+            String[] parts = result.split("_");
+            if (parts.length >= 2) {
+                outResult.ErrorMessage = parts[1];
             } else {
                 outResult.ErrorMessage = XQRes2.getString(R.string.omServerError) + " (!777!)";
             }

@@ -20,10 +20,10 @@ public class InfoMessagesParser {
         } else {
             // The expected form is number_text, e.g. "12_Hello" gives 12 and "Hello". A
             // non-numeric number makes parseInt throw out of this method.
-            String[] rr = r.split("_");
-            if (rr.length >= 2) {
-                result.MessageNum = Integer.parseInt(rr[0]);
-                result.MessageText = rr[1];
+            String[] parts = r.split("_");
+            if (parts.length >= 2) {
+                result.MessageNum = Integer.parseInt(parts[0]);
+                result.MessageText = parts[1];
                 result.IsOk = true;
             } else {
                 result.HasError = true;

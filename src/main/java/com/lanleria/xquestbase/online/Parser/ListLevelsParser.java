@@ -17,11 +17,11 @@ public class ListLevelsParser {
         if (result.HasError) return result;
 
         if (!r.equals("5")) {
-            String[] rx = r.split("\\|");
-            for (int i = 0; i < rx.length; ++i) {
+            String[] records = r.split("\\|");
+            for (int i = 0; i < records.length; ++i) {
                 // Whitespace-only segments are skipped, so they add no empty entries.
-                if (rx[i] != null && rx[i].trim().length() > 0) {
-                    result.Results.add(ParseLine(rx[i]));
+                if (records[i] != null && records[i].trim().length() > 0) {
+                    result.Results.add(ParseLine(records[i]));
                 }
             }
         }
@@ -34,32 +34,32 @@ public class ListLevelsParser {
      * Each record needs at least 16 underscore-separated fields in fixed order, so no field may
      * contain "_". A shorter record still yields an entry, with every field left unset.
      */
-    private static ListLevelsSingleResult ParseLine(String httpResult) {
-        ListLevelsSingleResult procRes = new ListLevelsSingleResult();
-        if (httpResult != null && httpResult.length() > 0) {
-            String[] x = httpResult.split("_");
-            if (x != null && x.length >= 16) {
-                procRes.QuestId = x[0];
-                procRes.QuestStatus = x[1];
-                procRes.QuestTitle = x[2];
-                procRes.QuestSupportedCultures = x[3];
-                procRes.QuestAuthor = x[4];
-                procRes.QuestDifficulty = x[5];
-                procRes.QuestSuggestedTeamSize = tryParse(x[6]);
-                procRes.QuestLevelsCount = tryParse(x[7]);
+    private static ListLevelsSingleResult ParseLine(String record) {
+        ListLevelsSingleResult entry = new ListLevelsSingleResult();
+        if (record != null && record.length() > 0) {
+            String[] fields = record.split("_");
+            if (fields != null && fields.length >= 16) {
+                entry.QuestId = fields[0];
+                entry.QuestStatus = fields[1];
+                entry.QuestTitle = fields[2];
+                entry.QuestSupportedCultures = fields[3];
+                entry.QuestAuthor = fields[4];
+                entry.QuestDifficulty = fields[5];
+                entry.QuestSuggestedTeamSize = tryParse(fields[6]);
+                entry.QuestLevelsCount = tryParse(fields[7]);
                 // Flags are true for any nonzero integer; unparsable text counts as false.
-                procRes.IsPaidAppOnly = (tryParse(x[8]) != 0);
-                procRes.IsNexQuest = (tryParse(x[9]) != 0);
-                procRes.QuestVersion = tryParse(x[10]);
-                procRes.QuestVersionDate = x[11];
-                procRes.DownloadsCount = tryParse(x[12]);
-                procRes.RatingsCount = tryParse(x[13]);
-                procRes.RatingsAvgValue = tryParseDouble(x[14]);
-                procRes.RatingIndicator = tryParse(x[15]);
+                entry.IsPaidAppOnly = (tryParse(fields[8]) != 0);
+                entry.IsNexQuest = (tryParse(fields[9]) != 0);
+                entry.QuestVersion = tryParse(fields[10]);
+                entry.QuestVersionDate = fields[11];
+                entry.DownloadsCount = tryParse(fields[12]);
+                entry.RatingsCount = tryParse(fields[13]);
+                entry.RatingsAvgValue = tryParseDouble(fields[14]);
+                entry.RatingIndicator = tryParse(fields[15]);
             }
         }
 
-        return procRes;
+        return entry;
     }
 
     /**

@@ -32,11 +32,11 @@ public class LoginParser {
 
         // The expected form is id_passcode_name, e.g. "42_abc_Ann" sets PlayerId "42", Passcode
         // "abc" and PlayerName "Ann". Extra fields are ignored.
-        String[] rr = r.split("_");
-        if (rr.length >= 3) {
-            result.PlayerId = rr[0];
-            result.Passcode = rr[1];
-            result.PlayerName = rr[2];
+        String[] parts = r.split("_");
+        if (parts.length >= 3) {
+            result.PlayerId = parts[0];
+            result.Passcode = parts[1];
+            result.PlayerName = parts[2];
             result.IsOk = true;
         } else {
             result.HasError = true;
