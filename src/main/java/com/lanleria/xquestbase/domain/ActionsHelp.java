@@ -70,11 +70,11 @@ public class ActionsHelp extends GameDialogBase {
 		
 		// The dialog is centred at 80% of the screen width and 70% of its height. For example, a
 		// 1000x600 screen gives Rect(100, 90, 900, 510).
-		int tw = (int)(ScreenManager.gameScreenWidthPx/100f*80);
-		int th = (int)(ScreenManager.gameScreenHeightPx/100f*70);
-		int tl = (ScreenManager.gameScreenWidthPx - tw)/2;
-		int tt = (ScreenManager.gameScreenHeightPx - th)/2;
-		totalArea = new Rect(tl, tt, tl+tw, tt+th);
+		int width = (int)(ScreenManager.gameScreenWidthPx/100f*80);
+		int height = (int)(ScreenManager.gameScreenHeightPx/100f*70);
+		int left = (ScreenManager.gameScreenWidthPx - width)/2;
+		int top = (ScreenManager.gameScreenHeightPx - height)/2;
+		totalArea = new Rect(left, top, left+width, top+height);
 	}
 
 	private void init() {		
@@ -204,7 +204,7 @@ public class ActionsHelp extends GameDialogBase {
 		// Opening moves to Open only once the base dialog reports Open, so taps are ignored while
 		// it is still opening.
 		if (status == ActionsHelpStatuses.Opening) {
-			if (dialogStatus == DialogStatues.Open) {
+			if (dialogStatus == DialogStatuses.Open) {
 				status = ActionsHelpStatuses.Open;
 			}
 		}		
@@ -225,8 +225,8 @@ public class ActionsHelp extends GameDialogBase {
 	}
 
 	@Override
-	protected void updateCurrentAlpha(boolean reset) {
-		super.updateCurrentAlpha(reset);
+	protected void updateCurrentAlpha(boolean adjustForeground) {
+		super.updateCurrentAlpha(adjustForeground);
 		
 		// paint is null until init() runs. A call before that throws here, and the catch then
 		// skips every text alpha update as well.

@@ -135,7 +135,7 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 		itemForm = new GameItemForm(totalArea, (mode == CardChooserModes.Spells || mode == CardChooserModes.EnemySpell)? GameItemForm.ItemFormTypes.Spell : GameItemForm.ItemFormTypes.ItemOrEquipment, cards.get(currentCardIndex));
 		// 2% of the form's inner width, e.g. 10 px for 500 px. Used from the form's right edge and
 		// between the two buttons.
-		int formInnerGap = (int)((float)itemForm.innerArea.width()/100f*2f);
+		int formInnerGap = (int)(itemForm.innerArea.width()/100f*2f);
 		
 		//init title slide text
 		Rect slideTextArea = new Rect(totalArea.left, 0, totalArea.right, totalArea.top);
@@ -148,9 +148,9 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 			// Buttons exist only outside FoundItem, Trap and EnemySpell. In those modes both
 			// buttons and their areas stay null. Each button is 42% of the inner width and 16% of
 			// its height, 3% of the total height above the dialog bottom.
-			int buttonWidth = (int)((float)itemForm.innerArea.width()/100f*42f);
-			int buttonHeight = (int)((float)itemForm.innerArea.height()/100f*16f);
-			int buttonToScreenGap = (int)((float)totalArea.height()/100f*3f);
+			int buttonWidth = (int)(itemForm.innerArea.width()/100f*42f);
+			int buttonHeight = (int)(itemForm.innerArea.height()/100f*16f);
+			int buttonToScreenGap = (int)(totalArea.height()/100f*3f);
 			
 			confirmButtonArea = new Rect(itemForm.innerArea.right-formInnerGap-buttonWidth, totalArea.bottom-buttonToScreenGap-buttonHeight, itemForm.innerArea.right-formInnerGap, totalArea.bottom-buttonToScreenGap);
 			if(mode == CardChooserModes.GiveItems) {
@@ -166,7 +166,7 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 			cancelButton = new GameButton(R.string.gmCardChooserCancel, cancelButtonArea, confirmButton.getTextSize());
 		}
 		
-		// isFading is true here, so the title also gets the starting alpha.
+		// adjustForeground is true here, so the title also gets the starting alpha.
 		updateCurrentAlpha(true);
 	}
 	
@@ -264,7 +264,7 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 	public void update(long currentTimeMs) {
 		super.update(currentTimeMs);
 		if(status == CardChooserStatuses.Opening) {
-			if(dialogStatus == GameDialogBase.DialogStatues.Open) {
+			if(dialogStatus == GameDialogBase.DialogStatuses.Open) {
 				// The show timer starts once the dialog is fully open, so the auto-close wait
 				// excludes the opening.
 				status = CardChooserStatuses.ChooseCard;
@@ -307,14 +307,14 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 					status = CardChooserStatuses.ChooseCard;
 				}
 			}
-			// isFading false keeps the title at its alpha while the form and buttons fade.
+			// adjustForeground false keeps the title at its alpha while the form and buttons fade.
 			updateCurrentAlpha(false);
 		}
 	}
 
 	@Override
-	protected void updateCurrentAlpha(boolean isFading) {
-		super.updateCurrentAlpha(isFading);
+	protected void updateCurrentAlpha(boolean adjustForeground) {
+		super.updateCurrentAlpha(adjustForeground);
 		// Errors from the form are swallowed so the buttons still get their alpha.
 		try {
 			itemForm.setAlpha(currentAlpha);
@@ -326,7 +326,7 @@ public class CardChooser<T extends GameCard> extends GameDialogBase {
 			if(cancelButton != null) {
 				cancelButton.setAlpha(currentAlpha);
 			}
-			if(isFading && titleSlideText != null) {
+			if(adjustForeground && titleSlideText != null) {
 				titleSlideText.setAlpha(currentAlpha);
 			}
 		} catch (Exception e) {}

@@ -90,9 +90,9 @@ public class CharDetails extends GameDialogBase {
 		Rect screenRect = new Rect(0,0,ScreenManager.gameScreenWidthPx,ScreenManager.gameScreenHeightPx);
 		// Sizes scale with screen height. On 720 px, a button is 144 px, the gap 14 px and the
 		// icon inset 12 px per side, so a 120 px icon sits inside a 144 px background.
-		int buttonSize = (int)((float)screenRect.height()/100f*20f);
-		int buttonGap = (int)((float)screenRect.height()/100f*2f);
-		int buttonBgGap = (int)((float)buttonSize/100f*9f);
+		int buttonSize = (int)(screenRect.height()/100f*20f);
+		int buttonGap = (int)(screenRect.height()/100f*2f);
+		int buttonBgGap = (int)(buttonSize/100f*9f);
 		
 		isAttackRangedAllowed = false;
 		// Heroes and player monsters are never attack targets.
@@ -150,19 +150,19 @@ public class CharDetails extends GameDialogBase {
 		if(status != CharDetailsStatuses.ShowingChar) {
 			return;
 		}
-		for(GesturesManager.GestureAction action : gestureActions) {
-			if(action.gestureType == GesturesManager.GestureTypes.Tap) {
-				if(action.event1 != null) {
+		for(GesturesManager.GestureAction gesture : gestureActions) {
+			if(gesture.gestureType == GesturesManager.GestureTypes.Tap) {
+				if(gesture.event1 != null) {
 					//check actions
-					if(attackButtonArea != null && attackButtonArea.contains((int)action.event1.getX(), (int)action.event1.getY())) {
+					if(attackButtonArea != null && attackButtonArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())) {
 						// The ranged flag is only set when the plain attack is off, so it decides
 						// the action.
 						this.action = (isAttackRangedAllowed) ? CharDetailsActions.RangedAttack : CharDetailsActions.Attack;
 					}
-					else if(spellButtonArea != null && spellButtonArea.contains((int)action.event1.getX(), (int)action.event1.getY())) {
+					else if(spellButtonArea != null && spellButtonArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())) {
 						this.action = CharDetailsActions.Spell;
 					}
-					else if(giveItemsButtonArea != null && giveItemsButtonArea.contains((int)action.event1.getX(), (int)action.event1.getY())) {
+					else if(giveItemsButtonArea != null && giveItemsButtonArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())) {
 						this.action = CharDetailsActions.GiveItems;
 					}
 					// Any tap completes the dialog. A tap outside all buttons leaves the action
@@ -185,7 +185,7 @@ public class CharDetails extends GameDialogBase {
 	public void update(long currentTimeMs) {
 		super.update(currentTimeMs);
 		if(status == CharDetailsStatuses.Opening) {
-			if(dialogStatus == GameDialogBase.DialogStatues.Open) {
+			if(dialogStatus == GameDialogBase.DialogStatuses.Open) {
 				status = CharDetailsStatuses.ShowingChar;
 			}
 		}

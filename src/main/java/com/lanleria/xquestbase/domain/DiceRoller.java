@@ -38,7 +38,7 @@ public class DiceRoller extends GameDialogBase {
 	 * Moves forward only: Opening, WaitingForStart, Rolling, ShowResult, ShowComplete. Nothing
 	 * here resets it, so a new roll needs a new instance.
 	 */
-	public enum DiceRollerStatues { 
+	public enum DiceRollerStatuses { 
 		Opening,
 		WaitingForStart,
 		Rolling,
@@ -83,13 +83,13 @@ public class DiceRoller extends GameDialogBase {
 	
 	private int result;
 	
-	private DiceRollerStatues status;
+	private DiceRollerStatuses status;
 	
 	private long startRollTimeMs;
 	private long startShowTimeMs;
 	
 	public DiceRollerTypes getRollerType() { return rollerType; }
-	public DiceRollerStatues getStatus() { return status; }
+	public DiceRollerStatuses getStatus() { return status; }
 	
 	public int getResult() { return result; }
 
@@ -143,11 +143,11 @@ public class DiceRoller extends GameDialogBase {
 			int value = GameContext.rnd.nextInt(6) + 1;//random number from 1 to 6, same with number on normal dice
 			if (rollerType != DiceRollerTypes.Movement) {
 				if (value == 1 || value == 2 || value == 3) {
-					value = 1;//atk
+					value = DICE_VALUE_ATK;//atk
 				} else if (value == 4 || value == 5) {
-					value = 2;//hero def
+					value = DICE_VALUE_HERO_DEF;//hero def
 				} else {
-					value = 3;//enemy def
+					value = DICE_VALUE_ENEMY_DEF;//enemy def
 				}
 			}				
 			
@@ -172,7 +172,7 @@ public class DiceRoller extends GameDialogBase {
 	//===============================================================================================
 	private void init() {
 				
-		status = DiceRollerStatues.Opening;
+		status = DiceRollerStatuses.Opening;
 		// Non-hero rolls are always automatic. The subtitle and its tap prompt exist only for
 		// manual rolls.
 		isAutoDice = !currentChar.isHero || XQContext.settings.gameOptions.enableAutoDice;
@@ -194,8 +194,8 @@ public class DiceRoller extends GameDialogBase {
 		}
 		
 		//add character icon
-		int iconSize = (int)((float)innerArea.height() / 100f * 15f);		
-		int iconPadding = (int)((float)innerArea.width() / 100f * 2f);
+		int iconSize = (int)(innerArea.height() / 100f * 15f);		
+		int iconPadding = (int)(innerArea.width() / 100f * 2f);
 		
 		charIconArea = new Rect(innerArea.left, innerArea.top, innerArea.left + iconSize, innerArea.top + iconSize);
 		targetIconArea = new Rect(innerArea.right - iconSize, innerArea.top, innerArea.right, innerArea.top + iconSize);
@@ -210,14 +210,14 @@ public class DiceRoller extends GameDialogBase {
 		//add subtitle
 		Rect subTitleArea = null;
 		if (!isAutoDice) {
-			int subTitleHeight = (int)((float)innerArea.height() / 100f * 8);
+			int subTitleHeight = (int)(innerArea.height() / 100f * 8);
 			subTitleArea = new Rect(innerArea.left, charIconArea.bottom, innerArea.right, charIconArea.bottom + subTitleHeight);
 			subTitleText = new GameText(subTitleArea, Color.YELLOW, R.string.gmDiceRollerTitleStartRoll);
 		}	
 		
 		//add bottom text
-		int paddingY = (int)((float)innerArea.height() / 100f * 5f);
-		int bottomHeight = (int)((float)innerArea.height() / 100f * 15);	
+		int paddingY = (int)(innerArea.height() / 100f * 5f);
+		int bottomHeight = (int)(innerArea.height() / 100f * 15);	
 		bottomArea = new Rect(innerArea.left, innerArea.bottom - bottomHeight, innerArea.right, innerArea.bottom);
 		ShapesHelper.addInnerMarginPct(bottomArea, 10, 20);
 		// The shown result excludes the movement bonus and the double-damage factor. They are only
@@ -270,8 +270,8 @@ public class DiceRoller extends GameDialogBase {
 			rollingAreas[0] = new Rect(diceArea);
 			ShapesHelper.addInnerMarginPct(rollingAreas[0], 30, 30);
 		} else if (diceCount == 2) {
-			int dicePadding = (int)((float)diceArea.width() / 100f * 5f);
-			int dicePaddingY = (int)((float)diceArea.height() / 100f * 10f);
+			int dicePadding = (int)(diceArea.width() / 100f * 5f);
+			int dicePaddingY = (int)(diceArea.height() / 100f * 10f);
 			int diceWidth = (diceArea.width() - dicePadding * 3) / 2;
 			int diceHeight = diceArea.height() - dicePaddingY;
 
@@ -280,8 +280,8 @@ public class DiceRoller extends GameDialogBase {
 			rollingAreas[1] = new Rect(rollingAreas[0].right + dicePadding, diceArea.top + dicePaddingY,
 					rollingAreas[0].right + dicePadding + diceWidth, diceArea.top + dicePaddingY + diceHeight);
 		} else if (diceCount == 3) {
-			int dicePadding = (int)((float)diceArea.width() / 100f * 1f);
-			int dicePaddingY = (int)((float)diceArea.height() / 100f * 1f);
+			int dicePadding = (int)(diceArea.width() / 100f * 1f);
+			int dicePaddingY = (int)(diceArea.height() / 100f * 1f);
 			int diceWidth = (diceArea.width() - dicePadding * 3) / 2;
 			int diceHeight = (diceArea.height() - dicePadding * 3) / 2;
 
@@ -292,8 +292,8 @@ public class DiceRoller extends GameDialogBase {
 			rollingAreas[2] = new Rect(diceArea.left + diceArea.width() / 2 - diceWidth / 2, rollingAreas[0].bottom + dicePaddingY,
 					diceArea.left + diceArea.width() / 2 - diceWidth / 2 + diceWidth, rollingAreas[0].bottom + dicePaddingY + diceHeight);
 		} else if (diceCount == 4) {
-			int dicePadding = (int)((float)diceArea.width() / 100f * 1f);
-			int dicePaddingY = (int)((float)diceArea.height() / 100f * 1f);
+			int dicePadding = (int)(diceArea.width() / 100f * 1f);
+			int dicePaddingY = (int)(diceArea.height() / 100f * 1f);
 			int diceWidth = (diceArea.width() - dicePadding * 3) / 2;
 			int diceHeight = (diceArea.height() - dicePadding * 3) / 2;
 
@@ -306,8 +306,8 @@ public class DiceRoller extends GameDialogBase {
 			rollingAreas[3] = new Rect(rollingAreas[2].right + dicePadding, rollingAreas[0].bottom + dicePaddingY,
 					rollingAreas[2].right + dicePadding + diceWidth, rollingAreas[0].bottom + dicePaddingY + diceHeight);
 		} else if (diceCount == 5) {
-			int dicePadding = (int)((float)diceArea.width() / 100f * 1f);
-			int dicePaddingY = (int)((float)diceArea.height() / 100f * 1f);
+			int dicePadding = (int)(diceArea.width() / 100f * 1f);
+			int dicePaddingY = (int)(diceArea.height() / 100f * 1f);
 			int diceWidth = (diceArea.width() - dicePadding * 5) / 3;
 			int diceHeight = (diceArea.height() - dicePadding * 3) / 2;
 
@@ -322,8 +322,8 @@ public class DiceRoller extends GameDialogBase {
 			rollingAreas[4] = new Rect(rollingAreas[3].right + dicePadding, rollingAreas[0].bottom + dicePaddingY,
 					rollingAreas[3].right + dicePadding + diceWidth, rollingAreas[0].bottom + dicePaddingY + diceHeight);
 		} else if (diceCount == 6) {
-			int dicePadding = (int)((float)diceArea.width() / 100f * 1f);
-			int dicePaddingY = (int)((float)diceArea.height() / 100f * 1f);
+			int dicePadding = (int)(diceArea.width() / 100f * 1f);
+			int dicePaddingY = (int)(diceArea.height() / 100f * 1f);
 			int diceWidth = (diceArea.width() - dicePadding * 5) / 3;
 			int diceHeight = (diceArea.height() - dicePadding * 3) / 2;
 
@@ -364,14 +364,14 @@ public class DiceRoller extends GameDialogBase {
 		for (int i = 0; i < rollingSprites.length; i++) {			
 			rollingSprites[i] = new AnimatedSprite();	
 			rollingSprites[i].initialize(spriteSheetBmp, frameWidth, frameHeight, getFps(), nbFrames, true);
-			rollingSprites[i].updateCurrentFrame(getStartingSprite(nbFrames));
+			rollingSprites[i].updateCurrentFrame(getStartingFrame(nbFrames));
 			rollingSprites[i].setDestSpriteWidth(rollingAreas[i].width());
 			rollingSprites[i].setDestSpriteHeight(rollingAreas[i].height());
 		}
 	}
 	
 	private void startRolling() {
-		status = DiceRollerStatues.Rolling;
+		status = DiceRollerStatuses.Rolling;
 		startRollTimeMs = System.currentTimeMillis();
 		if (subTitleText != null) {
 			subTitleText.updateText(GameContext.getString(R.string.gmDiceRollerTitleStopRoll), subTitleText.getTextSize());
@@ -387,7 +387,7 @@ public class DiceRoller extends GameDialogBase {
 		for (int i = 0; i < rollingSprites.length; i++) {
 			rollingSprites[i].updateCurrentFrame(rollingResultSprites[i]);
 		}			
-		status = DiceRollerStatues.ShowResult;
+		status = DiceRollerStatuses.ShowResult;
 		startShowTimeMs = System.currentTimeMillis();
 		if (subTitleText != null) {
 			subTitleText.updateText("", subTitleText.getTextSize());
@@ -401,7 +401,7 @@ public class DiceRoller extends GameDialogBase {
 		return DICE_MIN_FPS + GameContext.rnd.nextInt((DICE_MAX_FPS - DICE_MIN_FPS));
 	}
 	
-	private int getStartingSprite(int nbFrames) {
+	private int getStartingFrame(int nbFrames) {
 		return GameContext.rnd.nextInt(nbFrames);
 	}
 	
@@ -413,9 +413,9 @@ public class DiceRoller extends GameDialogBase {
 		}
 		for (GestureAction action : gestureActions) {
 			if (action.gestureType == GestureTypes.Tap) {
-				if (status == DiceRollerStatues.WaitingForStart) {
+				if (status == DiceRollerStatuses.WaitingForStart) {
 					startRolling();
-				} else if (status == DiceRollerStatues.Rolling) {
+				} else if (status == DiceRollerStatuses.Rolling) {
 					stopRolling();
 				}				
 			}
@@ -427,14 +427,14 @@ public class DiceRoller extends GameDialogBase {
 	@Override
 	public void update(long time) {
 		super.update(time);						
-		if (status == DiceRollerStatues.Opening) {
-			if (dialogStatus == DialogStatues.Open) {
-				status = DiceRollerStatues.WaitingForStart;
+		if (status == DiceRollerStatuses.Opening) {
+			if (dialogStatus == DialogStatuses.Open) {
+				status = DiceRollerStatuses.WaitingForStart;
 				if (isAutoDice) {
 					startRolling();
 				}
 			}				
-		} else if (status == DiceRollerStatues.Rolling) {
+		} else if (status == DiceRollerStatuses.Rolling) {
 			long timeMs = System.currentTimeMillis();
 			// Automatic rolls stop after ROLL_TIME_MS. The return skips the sprite update so the
 			// result frames set by stopRolling are not advanced past.
@@ -447,8 +447,8 @@ public class DiceRoller extends GameDialogBase {
 					rollingSprites[i].update(time);									
 				}
 			}			
-		} else if (status == DiceRollerStatues.ShowResult && time - startShowTimeMs > SHOW_TIME_MS) {
-			status = DiceRollerStatues.ShowComplete;
+		} else if (status == DiceRollerStatuses.ShowResult && time - startShowTimeMs > SHOW_TIME_MS) {
+			status = DiceRollerStatuses.ShowComplete;
 		}
 	}
 	
@@ -495,7 +495,7 @@ public class DiceRoller extends GameDialogBase {
 		}
 		
 		// The result text is visible only during ShowResult and disappears again at ShowComplete.
-		if (status == DiceRollerStatues.ShowResult && resultText != null) {			
+		if (status == DiceRollerStatuses.ShowResult && resultText != null) {			
 			resultText.draw(canvas);
 		}
 	}	

@@ -37,31 +37,31 @@ public class Enemy extends LevelCharacter
 	{				
 	}
 	
-	public Enemy(MapItem enemy, int charId, int row, int col)
+	public Enemy(MapItem mapItem, int charId, int row, int col)
 	{
 		super();
 		// The image path decides both the enemy type and, through the drawable names, its images.
-		this.enemyType = LevelHelper.getEnemyTypeByImagePath(enemy.Item.Name);		
-		this.imagePath = enemy.Item.Name;
+		this.enemyType = LevelHelper.getEnemyTypeByImagePath(mapItem.Item.Name);		
+		this.imagePath = mapItem.Item.Name;
 		this.charId = charId;
 		this.row = row;
 		this.col = col;
-		this.isBoss = enemy.IsSpecial;
-		this.prizeCardId = enemy.PrizeCardId;		
+		this.isBoss = mapItem.IsSpecial;
+		this.prizeCardId = mapItem.PrizeCardId;		
 	
 		// Custom values are copied before init() on purpose: initStats only fills stats that are
 		// still zero, so these take precedence over the type defaults.
-		if (enemy.CustomAttackDice > 0)
-			this.baseAttackDiceCount = enemy.CustomAttackDice;
+		if (mapItem.CustomAttackDice > 0)
+			this.baseAttackDiceCount = mapItem.CustomAttackDice;
 		
-		if (enemy.CustomDefenseDice > 0)
-			this.baseDefenseDiceCount = enemy.CustomDefenseDice;
+		if (mapItem.CustomDefenseDice > 0)
+			this.baseDefenseDiceCount = mapItem.CustomDefenseDice;
 		
-		if (enemy.SpecialCharName != null && enemy.SpecialCharName.trim().length() > 0)
-			this.name = enemy.SpecialCharName;
+		if (mapItem.SpecialCharName != null && mapItem.SpecialCharName.trim().length() > 0)
+			this.name = mapItem.SpecialCharName;
 		
-		if (enemy.PrizeGold > 0)
-			this.goldPerKill = enemy.PrizeGold;
+		if (mapItem.PrizeGold > 0)
+			this.goldPerKill = mapItem.PrizeGold;
 		
 		// Life points are copied after init() because baseLifePoints only gets its value in
 		// initStats.
@@ -170,9 +170,9 @@ public class Enemy extends LevelCharacter
 	}
 	
 	@Override
-	public void beginTurn(boolean isFirstTurn)
+	public void beginTurn(boolean enemiesInPlay)
 	{
-		super.beginTurn(isFirstTurn);
+		super.beginTurn(enemiesInPlay);
 		// Movement is reset to the base value each turn, so unused points are not carried over.
 		this.currentMovementPoints = this.baseMovementDiceCount;
 		startAiEngine();
@@ -184,12 +184,12 @@ public class Enemy extends LevelCharacter
 	}
 	
 	@Override
-	public void update(long elapsedMs)
+	public void update(long currentTimeMs)
 	{
-		super.update(elapsedMs);
+		super.update(currentTimeMs);
 		// The AI only advances while this enemy is playing its turn.
 		if (this.isPlayingTurn)
-			this.aiEngine.update(elapsedMs);	
+			this.aiEngine.update(currentTimeMs);	
 	}
 	
 	@Override

@@ -211,7 +211,7 @@ public class GameCamera
 				return 1.7f;			
 			case 15:
 				return 1.8f;			
-			case 7:
+			case DEFAULT_MAP_SCROLL_SETTING:
 			default:
 				return 1;
 		}

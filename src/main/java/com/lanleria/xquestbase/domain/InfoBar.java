@@ -136,8 +136,8 @@ public class InfoBar {
 		int tempPad = (int) ((infoBounds.height() / 100f) * 4f);  
 		infoBounds.bottom = infoBounds.bottom - tempPad;
 		
-		int charInfoBottom = (int) ((infoBounds.height() / 100f) * 50f);
-		Rect charInfoArea = new Rect(infoBounds.left, infoBounds.top, infoBounds.right, infoBounds.top + charInfoBottom);
+		int charInfoHeight = (int) ((infoBounds.height() / 100f) * 50f);
+		Rect charInfoArea = new Rect(infoBounds.left, infoBounds.top, infoBounds.right, infoBounds.top + charInfoHeight);
 		actionsArea = new Rect(infoBounds.left, charInfoArea.bottom, infoBounds.right, infoBounds.bottom);
 		
 		int padY = (int) ((charInfoArea.height() / 100f) * 4f);
@@ -168,16 +168,16 @@ public class InfoBar {
 		padY = (int) ((actionsArea.height() / 100f) * 8f);
 		padX = (int) ((actionsArea.width() / 100f) * 2f);
 		int areaLeft = (actionsArea.left + padX);
-		int iconProt = actionsArea.height() - 2*padY;
-		int areaRight = areaLeft + iconProt;
-		// The tap target for help is a square of side iconProt, starting at the top of the actions
+		int helpIconSize = actionsArea.height() - 2*padY;
+		int areaRight = areaLeft + helpIconSize;
+		// The tap target for help is a square of side helpIconSize, starting at the top of the actions
 		// area.
-		helpSelectionArea = new Rect(areaLeft, actionsArea.top, areaRight, actionsArea.top + iconProt); 
+		helpSelectionArea = new Rect(areaLeft, actionsArea.top, areaRight, actionsArea.top + helpIconSize); 
 		
 		// The drawn help icon is 70% of the tap square, centred horizontally inside it.
-		iconProt = (int) ((iconProt / 100f) * 70f);
-		int helpIconPad =  (actionsArea.height() - 2*padY - iconProt)/2;
-		helpButtonIconArea = new Rect(areaLeft + helpIconPad, actionsArea.top + padY, areaLeft + helpIconPad + iconProt, actionsArea.top + padY + iconProt);
+		helpIconSize = (int) ((helpIconSize / 100f) * 70f);
+		int helpIconPad =  (actionsArea.height() - 2*padY - helpIconSize)/2;
+		helpButtonIconArea = new Rect(areaLeft + helpIconPad, actionsArea.top + padY, areaLeft + helpIconPad + helpIconSize, actionsArea.top + padY + helpIconSize);
 		
 		Rect helpTextArea = new Rect(areaLeft, helpButtonIconArea.bottom, areaRight, actionsArea.bottom);
 		helpText = new GameText(helpTextArea, Color.rgb(247, 203, 82), GameContext.getString(R.string.gmInfoBarActions), Paint.Align.CENTER);
@@ -334,47 +334,47 @@ public class InfoBar {
 	 * cleared with resetAction(), taps are ignored, yet true is returned and the sound is queued
 	 * again.
 	 */
-	public boolean handleInput(final ArrayList<GesturesManager.GestureAction> actions){
+	public boolean handleInput(final ArrayList<GesturesManager.GestureAction> gestures){
 		if (!isActionsVisible){
 			return false;
 		} else {
 			if (action == ActionsResult.None){
-				for(GesturesManager.GestureAction t : actions){
+				for(GesturesManager.GestureAction gesture : gestures){
 					// Each tap is matched against the help area first, then the buttons. Later
 					// taps in the list overwrite the action set by earlier ones.
-					if (t.gestureType == GesturesManager.GestureTypes.Tap && t.event1 != null){
+					if (gesture.gestureType == GesturesManager.GestureTypes.Tap && gesture.event1 != null){
 						//handle Help button
-						if (helpSelectionArea != null && helpSelectionArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (helpSelectionArea != null && helpSelectionArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.Help;
 							continue;
 						}
 						
-						if (moveButtonIconArea != null && moveButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (moveButtonIconArea != null && moveButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.Move;
 							continue;
 						}
 						
-						if (abilityButtonIconArea != null && abilityButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (abilityButtonIconArea != null && abilityButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.HeroAbility;
 							continue;
 						}
 						
-						if (searchSecretsButtonIconArea != null && searchSecretsButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (searchSecretsButtonIconArea != null && searchSecretsButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.SearchSecrets;
 							continue;
 						}
 						
-						if (searchTreasuresButtonIconArea != null && searchTreasuresButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (searchTreasuresButtonIconArea != null && searchTreasuresButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.SearchTreasure;
 							continue;
 						}
 						
-						if (itemsButtonIconArea != null && itemsButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (itemsButtonIconArea != null && itemsButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.Items;
 							continue;
 						}
 						
-						if (endTurnButtonIconArea != null && endTurnButtonIconArea.contains((int)t.event1.getX(), (int)t.event1.getY())){
+						if (endTurnButtonIconArea != null && endTurnButtonIconArea.contains((int)gesture.event1.getX(), (int)gesture.event1.getY())){
 							action = ActionsResult.EndTurn;
 						}
 					}

@@ -196,7 +196,7 @@ public class Level implements Serializable {
 	 */
 	public Object getAction() {
 		return actionShowChar != null ? actionShowChar : (actionMove != null ? actionMove : (actionItem != null ? actionItem : 
-			   (actionExit != null ? actionExit : (actionSquare != null ? actionSquare : null))));
+			   (actionExit != null ? actionExit : actionSquare)));
 	}
 	
 	public void resetAction() {
@@ -270,10 +270,10 @@ public class Level implements Serializable {
 		return null;
 	}
 	
-	public void update(long msecs) {
+	public void update(long currentTimeMs) {
 		for (int i = 0; i < squares.length; i++) {
 			for (int j = 0; j < squares[i].length; j++) {
-				if (squares[i][j].character != null) squares[i][j].character.update(msecs);
+				if (squares[i][j].character != null) squares[i][j].character.update(currentTimeMs);
 			}
 		}
 		checkLevel();
@@ -404,9 +404,9 @@ public class Level implements Serializable {
 		}
 	}
 	
-	public void hightlightPlayerMove(LevelCharacter character) {
+	public void highlightPlayerMove(LevelCharacter character) {
 		clearTileHighlights();
-		hightlightPlayerMove(character, character.row, character.col, true, true, true, true, 1);
+		highlightPlayerMove(character, character.row, character.col, true, true, true, true, 1);
 	}
 	
 	/**
@@ -416,7 +416,7 @@ public class Level implements Serializable {
 	 * points and allies two and four rows above, steps 1 and 2 pass through them and step 3 may
 	 * mark the square six rows up.
 	 */
-	public void hightlightPlayerMove(LevelCharacter character, int startRow, int startCol, boolean tc, boolean bc, boolean lc, boolean rc, int stepNumber) {
+	public void highlightPlayerMove(LevelCharacter character, int startRow, int startCol, boolean tc, boolean bc, boolean lc, boolean rc, int stepNumber) {
 		if (character.currentMovementPoints >= stepNumber) {
 			//top
 			if (tc) {
@@ -426,7 +426,7 @@ public class Level implements Serializable {
 						squares[startRow - 2][startCol].isHighlighted = true;
 					} else if (character.currentMovementPoints > stepNumber && isAllyChar(character, startRow - 2, startCol) && 
 								 (LevelHelper.isEmptyOrVisibleDoor(squares[startRow - 1][startCol].item) || character.canPassWalls())) {
-						hightlightPlayerMove(character, startRow - 2, startCol, true, false, false, false, stepNumber + 1);						
+						highlightPlayerMove(character, startRow - 2, startCol, true, false, false, false, stepNumber + 1);						
 					}
 				}
 			}
@@ -438,7 +438,7 @@ public class Level implements Serializable {
 						squares[startRow + 2][startCol].isHighlighted = true;
 					} else if (character.currentMovementPoints > stepNumber && isAllyChar(character, startRow + 2, startCol) && 				
 								 (LevelHelper.isEmptyOrVisibleDoor(squares[startRow + 1][startCol].item) || character.canPassWalls())) {
-						hightlightPlayerMove(character, startRow + 2, startCol, false, true, false, false, stepNumber + 1);						
+						highlightPlayerMove(character, startRow + 2, startCol, false, true, false, false, stepNumber + 1);						
 					}
 				}
 			}
@@ -450,7 +450,7 @@ public class Level implements Serializable {
 						squares[startRow][startCol - 2].isHighlighted = true;
 					} else if (character.currentMovementPoints > stepNumber && isAllyChar(character, startRow, startCol - 2) && 				
 								 (LevelHelper.isEmptyOrVisibleDoor(squares[startRow][startCol - 1].item) || character.canPassWalls())) {
-						hightlightPlayerMove(character, startRow, startCol - 2, false, false, true, false, stepNumber + 1);						
+						highlightPlayerMove(character, startRow, startCol - 2, false, false, true, false, stepNumber + 1);						
 					}
 				}
 			}
@@ -463,7 +463,7 @@ public class Level implements Serializable {
 						squares[startRow][startCol + 2].isHighlighted = true;
 					} else if (character.currentMovementPoints > stepNumber && isAllyChar(character, startRow, startCol + 2) && 
 								 (LevelHelper.isEmptyOrVisibleDoor(squares[startRow][startCol + 1].item) || character.canPassWalls())) {
-						hightlightPlayerMove(character, startRow, startCol + 2, false, false, false, true, stepNumber + 1);						
+						highlightPlayerMove(character, startRow, startCol + 2, false, false, false, true, stepNumber + 1);						
 					}
 				}
 			}
@@ -499,22 +499,22 @@ public class Level implements Serializable {
 	 */
 	private void checkWinningConditions() {
 		winningCondition = XQConsts.LevelWinningConditions.Exit;
-		boolean hasSpecialItemAndBossCondition = false;
+		boolean conditionFound = false;
 		for (int i = 0; i < squares.length; i++) {
 			for (int j = 0; j < squares[i].length; j++) {
 				if (squares[i][j] != null && squares[i][j].character != null && squares[i][j].character.isBoss) {
 					//check if level contains Boss and set winning condition to reflect it
 					winningCondition = XQConsts.LevelWinningConditions.KillBossAndExit;
-					hasSpecialItemAndBossCondition = true;
+					conditionFound = true;
 					break;
 				} else if (squares[i][j] != null && squares[i][j].item != null && squares[i][j].item.isSpecial) {
 					//check if level contains Special Item and set winning condition to reflect it
 					winningCondition = XQConsts.LevelWinningConditions.SearchSpecialItemAndExit;
-					hasSpecialItemAndBossCondition = true;
+					conditionFound = true;
 					break;
 				}
 			}
-			if (hasSpecialItemAndBossCondition) break;
+			if (conditionFound) break;
 		}
 		
 		if (winningCondition != XQConsts.LevelWinningConditions.Exit) {
@@ -581,7 +581,7 @@ public class Level implements Serializable {
 				// A path tile's visibility is a cross of scans from the tile's anchor. Each scan
 				// returns the Normal squares it passed, so more than 2 means the corridor runs on
 				// along that axis.
-				boolean backward = checkVerticalPathVisibility(visibleSquares, tile.row, tile.col, true, true) > 2;
+				boolean isVerticalCorridor = checkVerticalPathVisibility(visibleSquares, tile.row, tile.col, true, true) > 2;
 				// On a horizontal corridor, also scan the parallel rows two above and below when
 				// the square between holds no item. The side flags follow whether the squares left
 				// and right of the character are open.
@@ -594,7 +594,7 @@ public class Level implements Serializable {
 					}
 				}				
 				// Same for a vertical corridor, looking into the columns two to either side.
-				if (backward) {
+				if (isVerticalCorridor) {
 					if (col >= 2 && squares[row][col - 1].item == null) {
 						checkVerticalPathVisibility(visibleSquares, row, col - 2, hasTileAndNoItem(row - 1, col), hasTileAndNoItem(row + 1, col));
 					}
@@ -653,24 +653,24 @@ public class Level implements Serializable {
 		}
 				
 		if (lookBackward) {
-			for (int i2 = row - 1; i2 >= 0; i2--) {
-				if ((squares[i2][col].squareType == LevelSquare.SquareTypes.Separator && 
-						 squares[i2][col].item != null) ||
-						(squares[i2][col].squareType == LevelSquare.SquareTypes.Normal && 
-						 (squares[i2][col].tile == null || squares[i2][col].tile.tileType == XQConsts.LevelTileTypes.empty || 
-						  (squares[i2][col].item != null && squares[i2][col].item.itemType == XQConsts.LevelItemTypes.block)))) {	
+			for (int i = row - 1; i >= 0; i--) {
+				if ((squares[i][col].squareType == LevelSquare.SquareTypes.Separator && 
+						 squares[i][col].item != null) ||
+						(squares[i][col].squareType == LevelSquare.SquareTypes.Normal && 
+						 (squares[i][col].tile == null || squares[i][col].tile.tileType == XQConsts.LevelTileTypes.empty || 
+						  (squares[i][col].item != null && squares[i][col].item.itemType == XQConsts.LevelItemTypes.block)))) {	
 						//hit a wall (separator or tile), stop
-						visibleSquares.add(new int[] { i2, col });
+						visibleSquares.add(new int[] { i, col });
 						break;
 					}
-					visibleSquares.add(new int[] { i2, col });
+					visibleSquares.add(new int[] { i, col });
 							
-					if (squares[i2][col].squareType == LevelSquare.SquareTypes.Normal) {
+					if (squares[i][col].squareType == LevelSquare.SquareTypes.Normal) {
 						paths++;
 						//left
-						visibleSquares.add(new int[] { i2, col - 1 });
+						visibleSquares.add(new int[] { i, col - 1 });
 						//right
-						visibleSquares.add(new int[] { i2, col + 1 });
+						visibleSquares.add(new int[] { i, col + 1 });
 					}
 			}
 		}
@@ -709,25 +709,25 @@ public class Level implements Serializable {
 		}
 		
 		if (lookLeft) {	
-			for (int j2 = col - 1; j2 >= 0; j2--) {
-				if ((squares[row][j2].squareType == LevelSquare.SquareTypes.Separator && 
-						 squares[row][j2].item != null) ||
-						(squares[row][j2].squareType == LevelSquare.SquareTypes.Normal && 
-						 (squares[row][j2].tile == null || squares[row][j2].tile.tileType == XQConsts.LevelTileTypes.empty || 
-						  (squares[row][j2].item != null && squares[row][j2].item.itemType == XQConsts.LevelItemTypes.block)))) {						
+			for (int j = col - 1; j >= 0; j--) {
+				if ((squares[row][j].squareType == LevelSquare.SquareTypes.Separator && 
+						 squares[row][j].item != null) ||
+						(squares[row][j].squareType == LevelSquare.SquareTypes.Normal && 
+						 (squares[row][j].tile == null || squares[row][j].tile.tileType == XQConsts.LevelTileTypes.empty || 
+						  (squares[row][j].item != null && squares[row][j].item.itemType == XQConsts.LevelItemTypes.block)))) {						
 						//hit a wall (separator or tile), stop
-						visibleSquares.add(new int[] { row, j2 });
+						visibleSquares.add(new int[] { row, j });
 						break;
 					}
 					
-					visibleSquares.add(new int[] { row, j2 });
+					visibleSquares.add(new int[] { row, j });
 							
-					if (squares[row][j2].squareType == LevelSquare.SquareTypes.Normal) {
+					if (squares[row][j].squareType == LevelSquare.SquareTypes.Normal) {
 						paths++;
 						//top
-						visibleSquares.add(new int[] { row - 1, j2 });
+						visibleSquares.add(new int[] { row - 1, j });
 						//bottom
-						visibleSquares.add(new int[] { row + 1, j2 });
+						visibleSquares.add(new int[] { row + 1, j });
 					}
 			}
 		}
@@ -937,13 +937,13 @@ public class Level implements Serializable {
 	public Enemy spawnEnemy(LevelCharacter evoker, XQConsts.EnemiesTypes spawnedEnemyType, int pointsToEvoke) {
 		//get visible squares, pick a random empty square and spawn
 		ArrayList<int[]> visibleSquares = getCharVisibleSquares(evoker);
-		ArrayList<int[]> toJumpFromLocations = new ArrayList<int[]>();
+		ArrayList<int[]> freeSpawnSquares = new ArrayList<int[]>();
 		for (int[] vsq : visibleSquares) {
-			if (isSquareEmptyForSpawn(vsq[0], vsq[1])) toJumpFromLocations.add(vsq);
+			if (isSquareEmptyForSpawn(vsq[0], vsq[1])) freeSpawnSquares.add(vsq);
 		}
-		if (toJumpFromLocations.size() > 0) {
+		if (freeSpawnSquares.size() > 0) {
 			//get random square
-			int[] selRandomSquare = toJumpFromLocations.get(GameContext.rnd.nextInt(toJumpFromLocations.size()));
+			int[] selRandomSquare = freeSpawnSquares.get(GameContext.rnd.nextInt(freeSpawnSquares.size()));
 			int r = selRandomSquare[0];
 			int c = selRandomSquare[1];
 			
@@ -1047,10 +1047,10 @@ public class Level implements Serializable {
 	 * Works only from a room tile; elsewhere the list is empty. Room visibility has no repeated
 	 * coordinates, so each character appears once.
 	 */
-	public ArrayList<LevelCharacter> getCharsInEnemyRoom(LevelCharacter tmpHero, boolean includeHeroes, boolean includeEnemies) {
+	public ArrayList<LevelCharacter> getCharsInEnemyRoom(LevelCharacter character, boolean includeHeroes, boolean includeEnemies) {
 		ArrayList<LevelCharacter> ret = new ArrayList<LevelCharacter>();
-		if (squares[tmpHero.row][tmpHero.col].tile != null && squares[tmpHero.row][tmpHero.col].tile.tileType == XQConsts.LevelTileTypes.room) {
-			ArrayList<int[]> visibleSquares = getCharVisibleSquares(tmpHero);
+		if (squares[character.row][character.col].tile != null && squares[character.row][character.col].tile.tileType == XQConsts.LevelTileTypes.room) {
+			ArrayList<int[]> visibleSquares = getCharVisibleSquares(character);
 			for (int[] vsq : visibleSquares) {
 				if ((includeHeroes && isPlayerChar(vsq[0], vsq[1])) || (includeEnemies && isEnemy(vsq[0], vsq[1]))) {
 					ret.add(squares[vsq[0]][vsq[1]].character);

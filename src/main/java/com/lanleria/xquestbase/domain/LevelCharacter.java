@@ -56,8 +56,8 @@ public abstract class LevelCharacter implements Serializable {
 			name = getCharacterName(context);
 		if (description == null)
 			description = getCharacterDescription(context);
-		if (abilitiesDecription == null)
-			abilitiesDecription = getCharacterAbilitiesDescription(context);
+		if (abilitiesDescription == null)
+			abilitiesDescription = getCharacterAbilitiesDescription(context);
 		// Loaded cards get their transient state back, and a null list becomes an empty one.
 		if (items != null)
 		{
@@ -120,7 +120,7 @@ public abstract class LevelCharacter implements Serializable {
 	
 	public String name;
 	public transient String description;
-	public transient String abilitiesDecription;
+	public transient String abilitiesDescription;
 	public int charId;
 	public boolean isPlayerMonster;
 	public boolean isHero;
@@ -408,8 +408,8 @@ public abstract class LevelCharacter implements Serializable {
 				{
 					// Pixels travelled scale so that one tile takes MOVEMENT_TIME_MS. For example,
 					// tileSizePx 100 and a delta of 25 ms give 2500/250 = 10 px.
-					long percent = (delta*ScreenManager.tileSizePx);
-					int pixels = (int)(percent/MOVEMENT_TIME_MS);
+					long scaledDelta = (delta*ScreenManager.tileSizePx);
+					int pixels = (int)(scaledDelta/MOVEMENT_TIME_MS);
 					
 					if (movingDrawLocation.left > drawLocation.left)
 					{
@@ -699,8 +699,7 @@ public abstract class LevelCharacter implements Serializable {
 	public int getDisarmTrapDiceCount()
 	{
 		// Two dice by default, plus any bonus.
-		int diceCount = 2 + bonusDisarmTrapsDice;
-		return diceCount;
+		return 2 + bonusDisarmTrapsDice;
 	}
 	
 	public int getCurrentAttackDiceCount()
@@ -1217,18 +1216,18 @@ public abstract class LevelCharacter implements Serializable {
 	{
 		// The factor starts at 1 and adds each gold bonus on the given character's equipment. An
 		// amount of 10 with one 0.5 bonus gives 15, and the result is truncated to int.
-		float change = 1;
+		float goldFactor = 1;
 		if (character != null && character.equipments != null)
 		{
 			for (GameCardEquipment item : character.equipments)
 			{
 				if (item.increaseGoldFactor > 0)
 				{
-					change += item.increaseGoldFactor;
+					goldFactor += item.increaseGoldFactor;
 				}
 			}
 		}
-		int value = (int)(amount*change);
+		int value = (int)(amount*goldFactor);
 		GameContext.playerGold += value;
 		if (drawLocation != null)
 		{
@@ -1369,16 +1368,16 @@ public abstract class LevelCharacter implements Serializable {
 			if (canRecoverSpell())
 			{
 				//build an array with all possible spells, both normal spells and abilities
-				ArrayList<GameCardSpell> tmp = CardsHelper.getSpellsCardsForCharacter(ctx, this);
-				ArrayList<GameCardSpell> list = CardsHelper.getAbilitiesCardsForHero(ctx, (Hero)this);
-				if (list.size()>0)
-					tmp.addAll(list);
+				ArrayList<GameCardSpell> candidateSpells = CardsHelper.getSpellsCardsForCharacter(ctx, this);
+				ArrayList<GameCardSpell> abilities = CardsHelper.getAbilitiesCardsForHero(ctx, (Hero)this);
+				if (abilities.size()>0)
+					candidateSpells.addAll(abilities);
 				//pick a random one from these merged spells
-				if (tmp.size()>0)
+				if (candidateSpells.size()>0)
 				{
 					Random r = new Random();
-					int spellIdx = r.nextInt(tmp.size());
-					GameCardSpell spell = tmp.get(spellIdx);
+					int spellIdx = r.nextInt(candidateSpells.size());
+					GameCardSpell spell = candidateSpells.get(spellIdx);
 					spells.add(spell);
 				}
 				// Set even when no spell was available, so recovery happens at most once per game;

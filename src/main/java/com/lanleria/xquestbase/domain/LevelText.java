@@ -80,13 +80,13 @@ public class LevelText
 			Rect levelTextLocation = new Rect(0, (ScreenManager.gameScreenHeightPx - levelTextSize) / 2, ScreenManager.gameScreenWidthPx, (ScreenManager.gameScreenHeightPx - levelTextSize) / 2 + levelTextSize);
 			ShapesHelper.addInnerMarginPct(levelTextLocation, 10, 0);
 
-			levelText = new GameText(levelTextLocation, Color.YELLOW, getText());
+			levelText = new GameText(levelTextLocation, Color.YELLOW, getTextResId());
 			levelText.setAlpha(currentAlpha);
 		}
 		catch (Exception e) {}
 	}
 	
-	private int getText()
+	private int getTextResId()
 	{
 		switch (textType)
 		{

@@ -27,7 +27,7 @@ import com.lanleria.xquestbase.domain.CharDetails;
 import com.lanleria.xquestbase.domain.CharDetails.CharDetailsActions;
 import com.lanleria.xquestbase.domain.CharDetails.CharDetailsStatuses;
 import com.lanleria.xquestbase.domain.DiceRoller;
-import com.lanleria.xquestbase.domain.DiceRoller.DiceRollerStatues;
+import com.lanleria.xquestbase.domain.DiceRoller.DiceRollerStatuses;
 import com.lanleria.xquestbase.domain.DiceRoller.DiceRollerTypes;
 import com.lanleria.xquestbase.domain.Enemy;
 import com.lanleria.xquestbase.domain.GameCamera;
@@ -524,7 +524,7 @@ public class GameEngine {
 				else {
 					// Dice results are read only once the roll reports ShowComplete.
 					if (this.diceRoller != null) {
-						if(this.diceRoller.getStatus() == DiceRollerStatues.ShowComplete) {
+						if(this.diceRoller.getStatus() == DiceRollerStatuses.ShowComplete) {
 							if(this.diceRoller.getRollerType() == DiceRollerTypes.Movement) {
 								// Movement points are the roll plus the character's bonus, e.g. a
 								// roll of 4 with a bonus of 1 gives 5 points.
@@ -535,7 +535,7 @@ public class GameEngine {
 								this.diceRoller.dispose();
 								this.diceRoller = null;
 														
-								this.level.hightlightPlayerMove(this.currentChar);
+								this.level.highlightPlayerMove(this.currentChar);
 								
 								this.currentChar.setHasMoved();
 							
@@ -1261,7 +1261,7 @@ public class GameEngine {
 			else {
 				this.infoBar.setInfoMessage(GameContext.getFormattedString(R.string.gmInfoMove, this.currentChar.currentMovementPoints));			
 			
-				this.level.hightlightPlayerMove(this.currentChar);
+				this.level.highlightPlayerMove(this.currentChar);
 			}
 		}
 		else {

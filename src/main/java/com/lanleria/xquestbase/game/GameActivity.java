@@ -301,7 +301,7 @@ public class GameActivity extends BaseActivity {
 
 		} else {
 			// A failed save only shows a message; the level info screen is still opened.
-			SinglePlayerContext.cleanupOnlevelComplete();
+			SinglePlayerContext.cleanupOnLevelComplete();
 
 			try {
 				StorageHelper.saveGame(this, false, null);

@@ -11,7 +11,7 @@ import com.lanleria.xquestbase.common.ScreenManager;
  */
 public class GameDialogBase {
 	
-	public enum DialogStatues {
+	public enum DialogStatuses {
 		Opening,
 		Open
 	}
@@ -24,7 +24,7 @@ public class GameDialogBase {
 	protected Rect totalArea;
 
 	protected int currentAlpha;
-	protected DialogStatues dialogStatus;
+	protected DialogStatuses dialogStatus;
 	
 	protected long showStartTimeMs;
 	
@@ -35,7 +35,7 @@ public class GameDialogBase {
 	protected void initDialog() {
 		currentAlpha = 0;
 		opacityPaint = new OpacityPaint();
-		dialogStatus = DialogStatues.Opening;
+		dialogStatus = DialogStatuses.Opening;
 		showStartTimeMs = System.currentTimeMillis();
 		int fixedWidth = ScreenManager.gameDialogWidth;
 		int fixedHeight = ScreenManager.gameDialogHeight;
@@ -49,13 +49,13 @@ public class GameDialogBase {
 	}
 	
 	protected void update(long currentMs) {
-		if (dialogStatus == DialogStatues.Opening) {
+		if (dialogStatus == DialogStatuses.Opening) {
 			// update opacities
 			currentAlpha = (int) ((System.currentTimeMillis() - showStartTimeMs) * 255L / OPENING_TIME_MS);
 			if (currentAlpha >= 255) {
 				currentAlpha = 255;
 				// Once Open, update() no longer changes the alpha.
-				dialogStatus = DialogStatues.Open;
+				dialogStatus = DialogStatuses.Open;
 			}
 			updateCurrentAlpha();
 		}

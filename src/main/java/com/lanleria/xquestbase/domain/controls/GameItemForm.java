@@ -131,11 +131,11 @@ public class GameItemForm {
 		itemImageArea.left = (innerArea.centerX() - (tempIconSize / 2));
 		itemImageArea.right = itemImageArea.left + tempIconSize;
 		
-		int allHpIconsHeight = 	(int) ((innerArea.height() / 100.0f) * 2.0f);
+		int rowGap = 	(int) ((innerArea.height() / 100.0f) * 2.0f);
 		// Row height shared by the hp, attack, defense and movement rows: the space below the
 		// image, minus six 2% gaps, split four ways. E.g. 200 px left and a 9 px gap gives (200 -
 		// 54) / 4 = 36.
-		int tempHpIconSize = (innerArea.bottom - itemImageArea.bottom - allHpIconsHeight * 6) / 4;
+		int rowHeight = (innerArea.bottom - itemImageArea.bottom - rowGap * 6) / 4;
 		
 		int tempHpIconTop = (itemImageArea.bottom + (int) ((innerArea.height() / 100.0f) * 2.0f));
 		
@@ -149,16 +149,16 @@ public class GameItemForm {
 			// of it, so few points don't give oversized icons. E.g. width 300 and 4 points:
 			// spacing 3, remWidth 285 - 9 = 276, share 69, sixth 46.
 			int remWidth = maxHpIconWidth - ((currentChar.currentLifePoints - 1) * lifePointsSpacing);
-			int minHpWidth = (int)((remWidth) / 6);
+			int minHpWidth = remWidth / 6;
 			
 			hpIconAreas = new Rect[currentChar.currentLifePoints];
-			int HpIconSize  = 
-					Math.min(tempHpIconSize, Math.min((remWidth / currentChar.currentLifePoints), minHpWidth));
+			int hpIconSize  = 
+					Math.min(rowHeight, Math.min((remWidth / currentChar.currentLifePoints), minHpWidth));
 						
 			// Centres the smaller icon vertically inside the row.
-			int topIconAdditional = (tempHpIconSize - HpIconSize)/2;
+			int topIconAdditional = (rowHeight - hpIconSize)/2;
 			
-			int lifePointsImagesWidth = HpIconSize * currentChar.currentLifePoints + (currentChar.currentLifePoints - 1) * lifePointsSpacing;		
+			int lifePointsImagesWidth = hpIconSize * currentChar.currentLifePoints + (currentChar.currentLifePoints - 1) * lifePointsSpacing;		
 			
 			// Centres the whole hp row horizontally.
 			int currentHpImageLeft = innerArea.centerX() - (lifePointsImagesWidth / 2);
@@ -166,8 +166,8 @@ public class GameItemForm {
 			for (int i = 0; i < hpIconAreas.length; i++) {			
 				hpIconAreas[i] = new Rect(currentHpImageLeft, 
 						tempHpIconTop + topIconAdditional, 
-						currentHpImageLeft + HpIconSize,  
-						tempHpIconTop + HpIconSize  + topIconAdditional);
+						currentHpImageLeft + hpIconSize,  
+						tempHpIconTop + hpIconSize  + topIconAdditional);
 				
 				currentHpImageLeft = hpIconAreas[i].right + lifePointsSpacing;
 			}
@@ -176,20 +176,20 @@ public class GameItemForm {
 			hpIconBmp = BitmapHelper.getUnscaledBitmap( GameContext.ctx.getResources(), R.drawable.game_form_hp, hpIconAreas[0]);
 		}
 		
-		int MaxDiceIconSize = tempHpIconSize;
+		int diceIconSize = rowHeight;
 		
 		int currentDiceIconLeft;
 		// tempTop is reused here as a horizontal gap of 3% of the width.
 		tempTop = (int) ((innerArea.width() / 100.0f) * 3.0f);
 		
 		// vertical distance between the stat rows
-		int rowSpacing = allHpIconsHeight + tempHpIconSize;
+		int rowSpacing = rowGap + rowHeight;
 		
-		int tempAtackTop = tempHpIconTop + rowSpacing;
+		int rowTop = tempHpIconTop + rowSpacing;
 		
 		tempWidth = (int) ((innerArea.width() / 100.0f) * 30.0f);
 		
-		tempArea = new Rect(innerArea.left, tempAtackTop, innerArea.left + tempWidth, tempAtackTop + tempHpIconSize);
+		tempArea = new Rect(innerArea.left, rowTop, innerArea.left + tempWidth, rowTop + rowHeight);
 		attackText = new GameText(tempArea, Color.BLACK, GameContext.getString(R.string.gmCharAttack), Paint.Align.LEFT);
 		// Dice start right after the label's measured text width plus the gap, not after the label
 		// box.
@@ -201,16 +201,16 @@ public class GameItemForm {
 			
 			// Dice shrink so the row fits beside the 30% label column. E.g. width 300, tempWidth
 			// 90 and 5 dice gives 42, capped at a row height of 36.
-			MaxDiceIconSize = Math.min(tempHpIconSize, ((int)innerArea.width() - tempWidth) / attackIconAreas.length);
+			diceIconSize = Math.min(rowHeight, (innerArea.width() - tempWidth) / attackIconAreas.length);
 			
-			int topIconProc = (tempHpIconSize - MaxDiceIconSize) / 2;		
+			int iconTopOffset = (rowHeight - diceIconSize) / 2;		
 			
 			for (int i = 0; i < attackIconAreas.length; i++) {
 				
 				attackIconAreas[i] = new Rect(currentDiceIconLeft, 
-						tempAtackTop + topIconProc, 
-						currentDiceIconLeft + MaxDiceIconSize,
-						tempAtackTop + MaxDiceIconSize + topIconProc);
+						rowTop + iconTopOffset, 
+						currentDiceIconLeft + diceIconSize,
+						rowTop + diceIconSize + iconTopOffset);
 				
 				// Dice are placed edge to edge, with no spacing.
 				currentDiceIconLeft = attackIconAreas[i].right;
@@ -221,9 +221,9 @@ public class GameItemForm {
 		}
 		
 		// defense
-		tempAtackTop = tempAtackTop + rowSpacing;
+		rowTop = rowTop + rowSpacing;
 		
-		tempArea = new Rect(innerArea.left, tempAtackTop, innerArea.left + tempWidth, tempAtackTop + tempHpIconSize);
+		tempArea = new Rect(innerArea.left, rowTop, innerArea.left + tempWidth, rowTop + rowHeight);
 		// Uses the attack label's text size so all stat labels match.
 		defenseText = new GameText(tempArea, Color.BLACK, GameContext.getString(R.string.gmCharDefense), Paint.Align.LEFT, attackText.getTextSize());
 		currentDiceIconLeft =  tempArea.left + defenseText.getTextActualWidth() + tempTop;		
@@ -231,14 +231,14 @@ public class GameItemForm {
 		if (currentChar.getCurrentDefenseDiceCount() > 0) {
 			defenseIconAreas = new Rect[currentChar.getCurrentDefenseDiceCount()];
 			
-			MaxDiceIconSize = Math.min(tempHpIconSize, ((int)innerArea.width() - tempWidth) / defenseIconAreas.length);
-			int topIconProc = (tempHpIconSize - MaxDiceIconSize) / 2;		
+			diceIconSize = Math.min(rowHeight, (innerArea.width() - tempWidth) / defenseIconAreas.length);
+			int iconTopOffset = (rowHeight - diceIconSize) / 2;		
 			for (int i = 0; i < defenseIconAreas.length; i++) {
 				
 				defenseIconAreas[i] = new Rect(currentDiceIconLeft, 
-						tempAtackTop + topIconProc, 
-						currentDiceIconLeft + MaxDiceIconSize,
-						tempAtackTop + MaxDiceIconSize + topIconProc);
+						rowTop + iconTopOffset, 
+						currentDiceIconLeft + diceIconSize,
+						rowTop + diceIconSize + iconTopOffset);
 				
 				currentDiceIconLeft = defenseIconAreas[i].right;
 			}
@@ -246,9 +246,9 @@ public class GameItemForm {
 		}
 
 		//movement
-		tempAtackTop = tempAtackTop + rowSpacing;
+		rowTop = rowTop + rowSpacing;
 		
-		tempArea = new Rect(innerArea.left, tempAtackTop, innerArea.left + tempWidth, tempAtackTop + tempHpIconSize);
+		tempArea = new Rect(innerArea.left, rowTop, innerArea.left + tempWidth, rowTop + rowHeight);
 		movementText = new GameText(tempArea, Color.BLACK, GameContext.getString(R.string.gmCharMovement), Paint.Align.LEFT, attackText.getTextSize());
 		currentDiceIconLeft =  tempArea.left + movementText.getTextActualWidth() + tempTop;		
 		
@@ -258,14 +258,14 @@ public class GameItemForm {
 			if (currentChar.getCurrentMovementDiceCount() > 0) {
 				movementIconAreas = new Rect[currentChar.getCurrentMovementDiceCount()];
 				
-				MaxDiceIconSize = Math.min(tempHpIconSize, ((int)innerArea.width() - tempWidth) / movementIconAreas.length);
-				int topIconProc = (tempHpIconSize - MaxDiceIconSize) / 2;									
+				diceIconSize = Math.min(rowHeight, (innerArea.width() - tempWidth) / movementIconAreas.length);
+				int iconTopOffset = (rowHeight - diceIconSize) / 2;									
 				for (int i = 0; i < movementIconAreas.length; i++) {
 					
 					movementIconAreas[i] = new Rect(currentDiceIconLeft, 
-							tempAtackTop + topIconProc, 
-							currentDiceIconLeft + MaxDiceIconSize,
-							tempAtackTop + MaxDiceIconSize + topIconProc);
+							rowTop + iconTopOffset, 
+							currentDiceIconLeft + diceIconSize,
+							rowTop + diceIconSize + iconTopOffset);
 					
 					currentDiceIconLeft = movementIconAreas[i].right;
 				}
@@ -273,7 +273,7 @@ public class GameItemForm {
 				movementIconBmp = BitmapHelper.getUnscaledBitmap( GameContext.ctx.getResources(), R.drawable.game_form_dice_move, movementIconAreas[0]);
 			}
 		} else {
-			tempArea = new Rect(currentDiceIconLeft + tempTop, tempAtackTop, innerArea.right, tempAtackTop + tempHpIconSize);
+			tempArea = new Rect(currentDiceIconLeft + tempTop, rowTop, innerArea.right, rowTop + rowHeight);
 			movementValueText = new GameText(tempArea, Color.BLACK, currentChar.getCurrentMovementDiceCount() + "", Paint.Align.LEFT);
 		}
 	}
@@ -321,9 +321,9 @@ public class GameItemForm {
 		// image, and draw() then skips both image and frame.
 		disposeItemImage();
 		
-		int imresId = currentCard.getImageResId();
-		if (imresId != 0)
-			itemImageBmp = BitmapHelper.getUnscaledBitmap( GameContext.ctx.getResources(), imresId, itemImageArea);
+		int imageResId = currentCard.getImageResId();
+		if (imageResId != 0)
+			itemImageBmp = BitmapHelper.getUnscaledBitmap( GameContext.ctx.getResources(), imageResId, itemImageArea);
 		
 		if (itemFrameBmp == null)
 			itemFrameBmp = BitmapHelper.getUnscaledBitmap( GameContext.ctx.getResources(), R.drawable.game_form_frame, itemImageArea);
@@ -373,13 +373,13 @@ public class GameItemForm {
 		// Symbol side is 40% of the image height, moved up a quarter and left a third of that
 		// side. E.g. image 200 gives side 80, 20 up and 26 left.
 		int tempSpellSymHeight = (int)((itemImageArea.height() / 100.0f) * 40.0f);
-		int TopDelta = tempSpellSymHeight / 4;
+		int topDelta = tempSpellSymHeight / 4;
 		int leftDelta = tempSpellSymHeight / 3;
 		
 		spellSymbolArea = new Rect(itemImageArea.left - leftDelta,
-								   itemImageArea.top - TopDelta,
+								   itemImageArea.top - topDelta,
 								   itemImageArea.left - leftDelta + tempSpellSymHeight,
-								   itemImageArea.top - TopDelta + tempSpellSymHeight);
+								   itemImageArea.top - topDelta + tempSpellSymHeight);
 		
 		// The field is not cleared here; it is reassigned right after.
 		disposeSpellSymbolImage();

@@ -32,9 +32,9 @@ public class GameText
     /**
      * The int is a string resource id; an unknown id shows as "???".
      */
-    public GameText(Rect location, int color, int text)
+    public GameText(Rect location, int color, int textResId)
     {
-        this(location, color, text, Align.CENTER);
+        this(location, color, textResId, Align.CENTER);
     }
     
     public GameText(Rect location, int color, String text)
@@ -42,9 +42,9 @@ public class GameText
         this(location, color, text, Align.CENTER);
     }
     
-    public GameText(Rect location, int color, int text, Align align)
+    public GameText(Rect location, int color, int textResId, Align align)
     {
-        this(location, color, GameContext.getString(text), align, 0);
+        this(location, color, GameContext.getString(textResId), align, 0);
     }
     
     public GameText(Rect location, int color, String text, Align align)
@@ -244,7 +244,7 @@ public class GameText
             
             // The first baseline is centred in its slot. Later lines advance only by their own
             // glyph height plus the gap, not by the slot height.
-            int h = i == 0 ? (bounds.height() + (lineHeight - bounds.height()) / 2) : +bounds.height();
+            int h = i == 0 ? (bounds.height() + (lineHeight - bounds.height()) / 2) : bounds.height();
             // drawText takes a baseline, so y is the bottom of the glyphs.
             int lineY = drawArea.top + y + h;
             

@@ -35,11 +35,11 @@ public class GoldEffect
         return complete;
     }
     
-    public GoldEffect(int quantity, int maxOffset)
+    public GoldEffect(int quantity, int areaHeight)
     {
         this.quantity = quantity;
         // The rise is capped at a third of the given offset, for example 90 gives 30.
-        this.maxOffset = maxOffset / 3;
+        this.maxOffset = areaHeight / 3;
         
         init();
     }

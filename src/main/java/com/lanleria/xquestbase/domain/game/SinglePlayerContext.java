@@ -147,7 +147,7 @@ public class SinglePlayerContext
         currentQuestStatus.playerGold += equipment.getSellCost();
     }
     
-    public static void cleanupOnlevelComplete()
+    public static void cleanupOnLevelComplete()
     {
         if (playerHeroes != null)
             for (Hero h : playerHeroes)
