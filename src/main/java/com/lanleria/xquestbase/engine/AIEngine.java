@@ -117,11 +117,10 @@ public class AIEngine {
 							if(level.playingEnemies.get(ie).status!=CharStatuses.Normal)
 								continue;
 							
-							// This local shadows the field; the one that moves is this.enemy.
-							Enemy enemy=level.playingEnemies.get(ie);
-							path=aStar.findPath(this.enemy.col, this.enemy.row, enemy.col, enemy.row);
+							Enemy targetEnemy=level.playingEnemies.get(ie);
+							path=aStar.findPath(this.enemy.col, this.enemy.row, targetEnemy.col, targetEnemy.row);
 							if(path!=null && path.getStepsCount()>2)
-								possibleTargets.add(new TargetPath(enemy, path));
+								possibleTargets.add(new TargetPath(targetEnemy, path));
 						}
 						
 					} else { //PLAYER MONSTER MODE
@@ -133,10 +132,10 @@ public class AIEngine {
 							if(level.playingEnemies.get(ie).status!=CharStatuses.Normal)
 								continue;
 							
-							Enemy enemy=level.playingEnemies.get(ie);
-							path=aStar.findPath(this.enemy.col, this.enemy.row, enemy.col, enemy.row);
+							Enemy targetEnemy=level.playingEnemies.get(ie);
+							path=aStar.findPath(this.enemy.col, this.enemy.row, targetEnemy.col, targetEnemy.row);
 							if(path!=null && path.getStepsCount()>2)
-								possibleTargets.add(new TargetPath(enemy, path));
+								possibleTargets.add(new TargetPath(targetEnemy, path));
 						}
 						
 						// Only the first hero whose charId matches evokerCharId is tried.

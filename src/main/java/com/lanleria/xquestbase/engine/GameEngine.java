@@ -769,7 +769,7 @@ public class GameEngine {
 					}
 				}
 							
-				CheckAchievements();
+				checkAchievements();
 			}
 			else if(level.status == LevelStatuses.GameOver) {
 				// The init text field is reused for the end banner. The final status is set only
@@ -790,7 +790,7 @@ public class GameEngine {
 					this.initLevelText = new LevelText(LevelTextTypes.LevelWon);
 					
 					AchievementContext.DungeonCompleted(GameContext.ctx, SinglePlayerContext.currentQuest);
-					CheckAchievements();
+					checkAchievements();
 					
 					releaseMusic();
 					
@@ -803,11 +803,11 @@ public class GameEngine {
 		}
 	}
 	
-	private void damageAllUndead(LevelCharacter currentChar2, int damageAmount) {
+	private void damageAllUndead(LevelCharacter casterChar, int damageAmount) {
 		if(level.playingEnemies != null) {
 			for(Enemy enemy: level.playingEnemies) {
 				if(enemy.status == CharStatuses.Normal && enemy.isUndead() == true) {
-					enemy.removeLife(currentChar2, damageAmount);
+					enemy.removeLife(casterChar, damageAmount);
 				}
 			}
 		}
@@ -880,7 +880,7 @@ public class GameEngine {
 	/**
 	 * Only the most recent unlock is shown, and it is cleared so it is shown once.
 	 */
-	private void CheckAchievements() {
+	private void checkAchievements() {
 		if(AchievementContext.lastUnlockedAchievement != null) {
 			this.notificationInfo = new NotificationInfo(GameContext.getString(R.string.gmUnlockedAchievement), AchievementContext.lastUnlockedAchievement.Description);
 			AchievementContext.lastUnlockedAchievement = null;
@@ -927,7 +927,7 @@ public class GameEngine {
 	}
 	
 	protected void performSpell(LevelCharacter targetChar, boolean heroAbility) {
-		ArrayList<GameCardSpell> cards = new ArrayList<GameCardSpell>();
+		ArrayList<GameCardSpell> cards;
 		
 		if(heroAbility) {
 			cards = this.currentChar.getSpellsAbilities();
@@ -1242,10 +1242,10 @@ public class GameEngine {
 	
 	private void moveCharacter(LevelSquare square) {
 		if(this.currentChar.currentMovementPoints > 0) {
-			int pointsLeft = this.level.moveCharacter(this.currentChar, square);
+			int pointsUsed = this.level.moveCharacter(this.currentChar, square);
 
 			// The value returned by level.moveCharacter is deducted from the remaining points.
-			this.currentChar.currentMovementPoints -= pointsLeft;
+			this.currentChar.currentMovementPoints -= pointsUsed;
 						
 			this.infoBar.updateAllowedActions(this.level);
 		}

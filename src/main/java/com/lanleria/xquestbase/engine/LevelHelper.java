@@ -329,9 +329,9 @@ public class LevelHelper {
         } else { // else quest content is in the protected app storage
             // Here filenameOrQuestId identifies a downloaded quest instead of an asset file. The
             // result is null when no stored contents exist.
-            byte[] bckQuestContents = OnlineStorageHelper.GetDownloadedQuestContents(context, filenameOrQuestId);
-            if (bckQuestContents != null)
-                return loadLevel(new ByteArrayInputStream(bckQuestContents), levelNumber);
+            byte[] questContents = OnlineStorageHelper.GetDownloadedQuestContents(context, filenameOrQuestId);
+            if (questContents != null)
+                return loadLevel(new ByteArrayInputStream(questContents), levelNumber);
         }
         return null;
     }
@@ -363,33 +363,33 @@ public class LevelHelper {
         }
     }
 
-    public static boolean isItemMovementAllowed(LevelItem hcl) {
-        // hcl must not be null. An already searched chest, armory, special or decoration blocks
+    public static boolean isItemMovementAllowed(LevelItem item) {
+        // item must not be null. An already searched chest, armory, special or decoration blocks
         // movement, and so do all other item types not handled above.
-        if(hcl.itemType == LevelItemTypes.exit){
+        if(item.itemType == LevelItemTypes.exit){
             // when the exit is disabled, it can not be entered
-            return !hcl.isExitDisabled();
+            return !item.isExitDisabled();
         }
         // can always pass over traps
-        if(isItemTrap(hcl))
+        if(isItemTrap(item))
             return true;
         // can pass over not yet searched chests/item holders
-        return !hcl.hasBeenSearched && (hcl.itemType==LevelItemTypes.chest || hcl.itemType==LevelItemTypes.armory || hcl.itemType==LevelItemTypes.special || hcl.itemType==LevelItemTypes.searchableDecoration);
+        return !item.hasBeenSearched && (item.itemType==LevelItemTypes.chest || item.itemType==LevelItemTypes.armory || item.itemType==LevelItemTypes.special || item.itemType==LevelItemTypes.searchableDecoration);
     }
 
-    public static boolean isEmptyOrVisibleDoor(LevelItem hcl) {
+    public static boolean isEmptyOrVisibleDoor(LevelItem item) {
         // A null item means nothing stands on the separator. A secret door counts as passable only
         // once it is visible to the heroes.
-        return hcl==null || hcl.itemType==LevelItemTypes.door || (hcl.itemType==LevelItemTypes.secretDoor && hcl.visibleToHeroes);
+        return item==null || item.itemType==LevelItemTypes.door || (item.itemType==LevelItemTypes.secretDoor && item.visibleToHeroes);
     }
 
-    public static boolean isItemSecretDoor(LevelItem hcl) {
-        return hcl!=null && hcl.itemType==LevelItemTypes.secretDoor;
+    public static boolean isItemSecretDoor(LevelItem item) {
+        return item!=null && item.itemType==LevelItemTypes.secretDoor;
     }
 
-    public static boolean isItemTrap(LevelItem hcl) {
-        // hcl must not be null here, unlike isItemSecretDoor.
-        return hcl.itemType == LevelItemTypes.trapDamage || hcl.itemType == LevelItemTypes.trapBlock;
+    public static boolean isItemTrap(LevelItem item) {
+        // item must not be null here, unlike isItemSecretDoor.
+        return item.itemType == LevelItemTypes.trapDamage || item.itemType == LevelItemTypes.trapBlock;
     }
 
     // gets a value indicating if the retrieved item is to be added to the inventory by type or substitute with the special meaning item counter
@@ -435,17 +435,17 @@ public class LevelHelper {
     public static EditorLevelInfo loadRandomLevel(Context ctx, String questId, int levelNumber, int totalLevels) throws IOException {
         // get the "template" of the random level, based on its origin quest
         EditorLevelInfo randEli = LevelHelper.loadLevel(ctx, false, questId, levelNumber);
-        // 2) generate all level contents
-        // 2.1) create the generator options
+        // Generate all level contents
+        // Create the generator options
         GeneratorOptions genOpts = new GeneratorOptions();
-        // 2.1.1) set max values for rows and columns based on the known level size
+        // Set max values for rows and columns based on the known level size
         genOpts.MaxRow = 59;
         genOpts.MaxCol = 59;
-        // 2.1.2) setup the generation parameters, by randomly choosing values
-        // a) set difficulty level: 0=easy, 1=normal, 2=hard
+        // Setup the generation parameters, by randomly choosing values
+        // Set difficulty level: 0=easy, 1=normal, 2=hard
         int difficultyLevel;
-        float levelPosition = (float)levelNumber;
-        float levelsThird = (float)totalLevels / 3f;
+        float levelPosition = levelNumber;
+        float levelsThird = totalLevels / 3f;
         // Difficulty comes from the level's position in thirds of the quest. For example
         // totalLevels 9 gives a third of 3: levels 0 to 2 are easy, 3 to 5 are normal and 6 or
         // more are hard.
@@ -455,7 +455,7 @@ public class LevelHelper {
             difficultyLevel = 1;
         else // less than 1/3 of the total number of levels
             difficultyLevel = 0;
-        // b) set rooms count (7-13, 10-16, 14-20)
+        // Set rooms count (7-13, 10-16, 14-20)
         int minRooms;
         int maxRooms;
         if(difficultyLevel == 1) {
@@ -473,7 +473,7 @@ public class LevelHelper {
         // nextInt(max + 1 - min) yields 0 to max - min inclusive. For example a normal level gets
         // 10 to 16 rooms.
         int roomsCount = minRooms + (new Random().nextInt((maxRooms + 1) - minRooms)); // randomly in range of [minRooms - maxRooms]
-        // c) set corridors factor
+        // Set corridors factor
         int corridorsFactor;
         int rndCorridorsFactor = new Random().nextInt(101); // [0-100]
         // nextInt(101) yields 0 to 100. Values above 40 (60 of 101) give factor 1, values 21 to 40
@@ -484,7 +484,7 @@ public class LevelHelper {
             corridorsFactor = 2;
         else
             corridorsFactor = 0;
-        // d) activate (or not) separate hero rooms
+        // Activate (or not) separate hero rooms
         boolean separateHeroes2 = false;
         boolean separateHeroes4 = false;
         if(difficultyLevel > 0) { // normal-hard
@@ -500,7 +500,7 @@ public class LevelHelper {
         genOpts.SeparateHeroes2 = separateHeroes2;
         genOpts.SeparateHeroes4 = separateHeroes4;
         genOpts.CorridorsFactor = corridorsFactor;
-        // e) keep the first enemy map tile of the template level (if any) as the boss enemy
+        // Keep the first enemy map tile of the template level (if any) as the boss enemy
         if(randEli.MapItems != null) {
             // The scan goes row by row and keeps the first enemy found. The inner break only
             // leaves the column loop, so the check after it is needed to stop the row loop.
@@ -516,9 +516,9 @@ public class LevelHelper {
             }
         }
 
-        // f) now create the generator engine
+        // Now create the generator engine
         GeneratorEngine gne = new GeneratorEngine(genOpts);
-        // g) use the generator engine to auto-generate the map and decorations; a map where no
+        // Use the generator engine to auto-generate the map and decorations; a map where no
         // room could take the exit is generated again
         int generateTries = 0;
         do {
@@ -526,7 +526,7 @@ public class LevelHelper {
             generateTries++;
         } while (gne.ExitPoint == null && generateTries < 10);
 
-        // 3) store the new random level map in the template level
+        // Store the new random level map in the template level
         randEli.MapItems = gne.MapItems;
 
         return randEli;

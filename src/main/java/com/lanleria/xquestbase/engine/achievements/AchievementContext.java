@@ -30,7 +30,7 @@ public class AchievementContext {
      */
     public static ArrayList<Achievement> unlockedAchievements = new ArrayList<>();
     /**
-     * Changes only when UnlockAchievment adds a new achievement. If one event unlocks several, it
+     * Changes only when UnlockAchievement adds a new achievement. If one event unlocks several, it
      * holds the last one added.
      */
     public static Achievement lastUnlockedAchievement;
@@ -79,7 +79,7 @@ public class AchievementContext {
             StorageEngine stEng = new StorageEngine();
             if (stEng.fileExists(context, "com.lanleria.xquestbase", PREF_FOLDER, PREF_STATS_NAME)) {
                 byte[] data = stEng.readFile(context, "com.lanleria.xquestbase", PREF_FOLDER, PREF_STATS_NAME);
-                String jsonStr = new String(data, "UTF-8");
+                String jsonStr = new String(data, StandardCharsets.UTF_8);
 
                 stats = JSonHelper.deserialize(jsonStr, new TypeReference<AchievementStats>(){});
             }
@@ -126,7 +126,7 @@ public class AchievementContext {
      * @param context Application context.
      * @param id Achievement id.
      */
-    private static void UnlockAchievment(Context context, String id) {
+    private static void UnlockAchievement(Context context, String id) {
         try {
             // Relies on Achievement equality: nothing is added or saved if an equal entry is
             // already unlocked. That lets handlers call this on every event past a threshold.
@@ -167,27 +167,27 @@ public class AchievementContext {
                 // The check uses >= on every kill, not == at the crossing. A count that is already
                 // past the threshold still unlocks on the next qualifying kill.
                 if(stats.goblinKilled >= 20) {
-                    UnlockAchievment(context, "killedgoblow");
+                    UnlockAchievement(context, "killedgoblow");
                 }
 
                 if(stats.goblinKilled >= 100) {
-                    UnlockAchievment(context, "killedgobhigh");
+                    UnlockAchievement(context, "killedgobhigh");
                 }
             } else if(enemyType == XQConsts.EnemiesTypes.enemy_zombie_orc || enemyType == XQConsts.EnemiesTypes.enemy_skeletonking) {
                 stats.undeadKilled++;
 
                 if(stats.undeadKilled >= 30) {
-                    UnlockAchievment(context, "killedundlow");
+                    UnlockAchievement(context, "killedundlow");
                 }
 
                 if(stats.undeadKilled >= 100) {
-                    UnlockAchievment(context, "killedundhigh");
+                    UnlockAchievement(context, "killedundhigh");
                 }
             } else if(enemyType == XQConsts.EnemiesTypes.enemy_abomination || enemyType == XQConsts.EnemiesTypes.enemy_daemon) {
                 stats.giantsKilled++;
 
                 if(stats.giantsKilled >= 40) {
-                    UnlockAchievment(context, "killedgiants");
+                    UnlockAchievement(context, "killedgiants");
                 }
             }
 
@@ -197,7 +197,7 @@ public class AchievementContext {
                 stats.evokedCreaturesKilled++;
 
                 if(stats.evokedCreaturesKilled >= 50) {
-                    UnlockAchievment(context, "killedevoked");
+                    UnlockAchievement(context, "killedevoked");
                 }
             }
 
@@ -205,11 +205,11 @@ public class AchievementContext {
             stats.creaturesKilled++;
 
             if(stats.creaturesKilled >= 500) {
-                UnlockAchievment(context, "killedcreatlow");
+                UnlockAchievement(context, "killedcreatlow");
             }
 
             if(stats.creaturesKilled >= 1000) {
-                UnlockAchievment(context, "killedcreathigh");
+                UnlockAchievement(context, "killedcreathigh");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -225,7 +225,7 @@ public class AchievementContext {
             stats.diceRolled++;
 
             if(stats.diceRolled >= 200) {
-                UnlockAchievment(context, "diceroll");
+                UnlockAchievement(context, "diceroll");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -243,7 +243,7 @@ public class AchievementContext {
             stats.totalGoldSpent += equipItem.goldCost;
 
             if(stats.totalGoldSpent >= 25000) {
-                UnlockAchievment(context, "goldspent");
+                UnlockAchievement(context, "goldspent");
             }
 
             // The list can be null here, so it is created on the first purchase.
@@ -258,7 +258,7 @@ public class AchievementContext {
             }
 
             if(stats.purchasedEquipments.size() >= 25) {
-                UnlockAchievment(context, "purchequiptypes");
+                UnlockAchievement(context, "purchequiptypes");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -275,7 +275,7 @@ public class AchievementContext {
             stats.totalGoldFromSales += equipItem.getSellCost();
 
             if(stats.totalGoldFromSales >= 15000) {
-                UnlockAchievment(context, "goldfromsales");
+                UnlockAchievement(context, "goldfromsales");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -295,32 +295,32 @@ public class AchievementContext {
             if(!"1".equals(questInfo.QuestId) && !questInfo.IsDownloadedQuest) {
                 // Difficulty values other than 0 and 1 unlock no mode achievement.
                 if (difficultyType == 0) {
-                    UnlockAchievment(context, "questnormal");
+                    UnlockAchievement(context, "questnormal");
                 } else if (difficultyType == 1) {
-                    UnlockAchievment(context, "questhardcore");
+                    UnlockAchievement(context, "questhardcore");
                 }
             }
 
             // Unlock quest achievement based on the quest id
             if("1".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "questtutorial");
+                UnlockAchievement(context, "questtutorial");
             } else if("5".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "questrandom");
+                UnlockAchievement(context, "questrandom");
             } else if("2".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "questmain");
+                UnlockAchievement(context, "questmain");
             } else if("3".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "questrune");
+                UnlockAchievement(context, "questrune");
             } else if("4".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "questarena");
+                UnlockAchievement(context, "questarena");
             } else if(questInfo.IsDownloadedQuest) {
-                UnlockAchievment(context, "questdownloaded");
+                UnlockAchievement(context, "questdownloaded");
             }
 
             // Solo quest
             if (!"1".equals(questInfo.QuestId) && !questInfo.IsDownloadedQuest) {
                 // Exactly one hero. A null or empty list unlocks nothing.
                 if (heroList != null && heroList.size() == 1) {
-                    UnlockAchievment(context, "questsolo");
+                    UnlockAchievement(context, "questsolo");
                 }
             }
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public class AchievementContext {
         try {
             // Dungeons finished in the tutorial quest do not count.
             if(!"1".equals(questInfo.QuestId)) {
-                UnlockAchievment(context, "dungeoncompleted");
+                UnlockAchievement(context, "dungeoncompleted");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -353,7 +353,7 @@ public class AchievementContext {
             stats.trapsDiscovered++;
 
             if(stats.trapsDiscovered >= 200) {
-                UnlockAchievment(context, "trapsdiscovered");
+                UnlockAchievement(context, "trapsdiscovered");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -369,7 +369,7 @@ public class AchievementContext {
             stats.trapsArmed++;
 
             if(stats.trapsArmed >= 50) {
-                UnlockAchievment(context, "trapsarmed");
+                UnlockAchievement(context, "trapsarmed");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -385,7 +385,7 @@ public class AchievementContext {
             stats.trapsDisarmed++;
 
             if(stats.trapsDisarmed >= 100) {
-                UnlockAchievment(context, "trapsdisarmed");
+                UnlockAchievement(context, "trapsdisarmed");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -401,7 +401,7 @@ public class AchievementContext {
             stats.spellsCasted++;
 
             if(stats.spellsCasted >= 200) {
-                UnlockAchievment(context, "spellscasted");
+                UnlockAchievement(context, "spellscasted");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -419,7 +419,7 @@ public class AchievementContext {
             stats.totalGoldFromSearch += value;
 
             if (stats.totalGoldFromSearch >= 10000) {
-                UnlockAchievment(context, "goldfound");
+                UnlockAchievement(context, "goldfound");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -435,7 +435,7 @@ public class AchievementContext {
             stats.itemsSearched++;
 
             if (stats.itemsSearched >= 150) {
-                UnlockAchievment(context, "itemsearched");
+                UnlockAchievement(context, "itemsearched");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -451,7 +451,7 @@ public class AchievementContext {
             stats.itemsEmptyFound++;
 
             if (stats.itemsEmptyFound >= 50) {
-                UnlockAchievment(context, "itemsempty");
+                UnlockAchievement(context, "itemsempty");
             }
         } catch (Exception e) {
             handleException(context, e);
@@ -467,7 +467,7 @@ public class AchievementContext {
             stats.itemsPassed++;
 
             if (stats.itemsPassed >= 40) {
-                UnlockAchievment(context, "itemspassed");
+                UnlockAchievement(context, "itemspassed");
             }
         } catch (Exception e) {
             handleException(context, e);

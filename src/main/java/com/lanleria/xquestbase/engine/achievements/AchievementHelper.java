@@ -16,7 +16,7 @@ public class AchievementHelper {
      */
     public static ArrayList<AchievementListItem> GetAchievementsList(Context context) {
         // The order of adds is the display order before achieved items are moved up. Each id must
-        // also match a case in GetAchievemntValues for progress to show.
+        // also match a case in GetAchievementValues for progress to show.
         ArrayList<AchievementListItem> achItems = new ArrayList<>();
 
         achItems.add(GetAchievementItem(context, "killedgoblow"));
@@ -57,7 +57,7 @@ public class AchievementHelper {
         achItems.add(GetAchievementItem(context, "purchequiptypes"));
 
         // Sort items by putting the achieved ones on top
-        int recentlyAchievedItems = 0;
+        int achievedCount = 0;
         for(int i=0; i < achItems.size(); i++) {
             if(achItems.get(i).IsAchieved) {
                 AchievementListItem itemToMove = achItems.get(i);
@@ -65,24 +65,24 @@ public class AchievementHelper {
                 // Inserting at the running count keeps achieved items in their original relative
                 // order. The items between shift one index later, so index i now holds one already read
                 // and the next pass reads the next new one.
-                achItems.add(recentlyAchievedItems, itemToMove);
-                recentlyAchievedItems++;
+                achItems.add(achievedCount, itemToMove);
+                achievedCount++;
             }
         }
 
         // The top trophy goes at the very end, with the full list size as its count.
-        if(recentlyAchievedItems >= achItems.size()) {
+        if(achievedCount >= achItems.size()) {
             achItems.add(GetTrophyItem(context, 4, achItems.size()));
         }
 
         // Add achievement trophies
-        if(recentlyAchievedItems >= 25) {
+        if(achievedCount >= 25) {
             achItems.add(25, GetTrophyItem(context, 3, 25));
         }
-        if(recentlyAchievedItems >= 15) {
+        if(achievedCount >= 15) {
             achItems.add(15, GetTrophyItem(context, 2, 15));
         }
-        if(recentlyAchievedItems >= 5) {
+        if(achievedCount >= 5) {
             achItems.add(5, GetTrophyItem(context, 1, 5));
         }
 
@@ -143,7 +143,7 @@ public class AchievementHelper {
             achItem.IsNotAchieved = true;
 
             try {
-                long[] stats = GetAchievemntValues(id);
+                long[] stats = GetAchievementValues(id);
 
                 // A target of 0 means the achievement has no counter, as with quest achievements,
                 // so no suffix is added. Progress is capped at the target: 130 goblins against 100
@@ -199,7 +199,7 @@ public class AchievementHelper {
         // An empty or missing description is returned as it is, with no fallback text.
         if(desc != null && desc.length() > 0) {
             try {
-                long[] stats = GetAchievemntValues(id);
+                long[] stats = GetAchievementValues(id);
 
                 if (stats[1] > 0) {
                     // The target fills the format argument, for example "Roll %d dice" becomes
@@ -218,7 +218,7 @@ public class AchievementHelper {
      * @param id Achievement id.
      * @return  The first value of the array contains the current progress while the second value contains the target value.
      */
-    public static long[] GetAchievemntValues(String id) {
+    public static long[] GetAchievementValues(String id) {
         // Unknown ids and achievements without a counter return {0, 0}.
         long value = 0;
         long target = 0;
@@ -299,26 +299,26 @@ public class AchievementHelper {
      */
     public static String GetAchievementShareMessage(Context context, int totalAchCount) {
         // Holds the number of unlocked achievements; a null list counts as 0.
-        int unachievedItems = AchievementContext.unlockedAchievements != null ? AchievementContext.unlockedAchievements.size() : 0;
+        int unlockedCount = AchievementContext.unlockedAchievements != null ? AchievementContext.unlockedAchievements.size() : 0;
 
         String trophy = null;
 
         // Checked from the highest trophy down, so only one is chosen. The thresholds match the
         // trophy positions in GetAchievementsList.
-        if(unachievedItems >= totalAchCount) {
+        if(unlockedCount >= totalAchCount) {
             trophy = context.getString(R.string.achTrophy4Title);
-        } else if(unachievedItems >= 25) {
+        } else if(unlockedCount >= 25) {
             trophy = context.getString(R.string.achTrophy3Title);
-        } else if(unachievedItems >= 15) {
+        } else if(unlockedCount >= 15) {
             trophy = context.getString(R.string.achTrophy2Title);
-        } else if(unachievedItems >= 5) {
+        } else if(unlockedCount >= 5) {
             trophy = context.getString(R.string.achTrophy1Title);
         }
 
         // The trophy line is included only from 5 unlocked achievements upward; the count line is
         // always present.
         return (trophy != null ? getFormattedString(context.getString(R.string.ach_share_trophy), trophy) + "\n" : "")
-                + getFormattedString(context.getString(R.string.ach_share_description), unachievedItems);
+                + getFormattedString(context.getString(R.string.ach_share_description), unlockedCount);
     }
 
     // helper methods

@@ -92,13 +92,13 @@ public class GeneratorEngine {
         rooms.add(CreateEditorItem(EditorItem.EditorItemTypes.Tile, "tile6_06", 5, 4));
 
         //Количество коридорных кусков в наборе зависит от CorridorsFactor
-        int cnt = 3;
+        int corridorPieces = 3;
         if (options.CorridorsFactor == 1)
-            cnt = 8;
+            corridorPieces = 8;
         else if (options.CorridorsFactor == 2)
-            cnt = 15;
+            corridorPieces = 15;
 
-        for (int i = 0; i < cnt; i++) {
+        for (int i = 0; i < corridorPieces; i++) {
             rooms.add(CreateEditorItem(EditorItem.EditorItemTypes.Tile, "xcorridor", 2, 2));
         }
 
@@ -138,8 +138,8 @@ public class GeneratorEngine {
 
             for (int col = 0; col < this.options.MaxCol; col++) {
                 MapItem item = new MapItem();
-                item.IsHSep = col % 2 == 0 ? false : true;
-                item.IsVSep = row % 2 == 0 ? false : true;
+                item.IsHSep = col % 2 != 0;
+                item.IsVSep = row % 2 != 0;
 
                 newRow.add(item);
             }
@@ -159,7 +159,7 @@ public class GeneratorEngine {
         while (item == null || item.Name.startsWith("xcor")) //Стартовая комната не может быть коридором
             item = rooms.get(rnd.nextInt(rooms.size()));
 
-        // The start room is written to MapItems at once, since ok is true.
+        // The start room is written to MapItems at once, since writeToMap is true.
         AddedTiles.add(AgCreateItem(item, row, col, true));
         int roomsCount = 0; //счетчик комнат
         //Placing the main room (END) =========================
@@ -167,35 +167,35 @@ public class GeneratorEngine {
         for (int attempts = 0; roomsCount < options.RoomsCount && attempts < 30; attempts++) {
 
             //0 - TOP 1 - BOTTOM 2 - LEFT 3 - RIGHT
-            int d;
+            int dirIndex;
             //Выбираем произвольное помещение и направление для генерации
             GeneratorItem fromItem = AddedTiles.get(rnd.nextInt(AddedTiles.size()));
-            // d maps to Directions in enum order.
-            d = rnd.nextInt(4);
+            // dirIndex maps to Directions in enum order.
+            dirIndex = rnd.nextInt(4);
 
             Directions dir = Directions.Top;
 
-            if (d == 1)
+            if (dirIndex == 1)
                 dir = Directions.Bottom;
-            else if (d == 2)
+            else if (dirIndex == 2)
                 dir = Directions.Left;
-            else if (d == 3)
+            else if (dirIndex == 3)
                 dir = Directions.Right;
             //0 - TOP 1 - BOTTOM 2 - LEFT 3 - RIGHT
 
             //Выбираем произвольную комнату, при этом исключаем коридоры, если выбранный коридор уже соединен с коридором
 
-            EditorItem item2 = rooms.get(rnd.nextInt(rooms.size()));
+            EditorItem newRoom = rooms.get(rnd.nextInt(rooms.size()));
             if (fromItem.item.Name.startsWith("xcor") && fromItem.HasCorridorConnection()) { //Выбранный элемент - коридор, и в нем уже есть пристроенный кусочек коридора...
-                while (item2.Name.startsWith("xcor")) {
-                    item2 = rooms.get(rnd.nextInt(rooms.size()));
+                while (newRoom.Name.startsWith("xcor")) {
+                    newRoom = rooms.get(rnd.nextInt(rooms.size()));
                 }
 
             }
 
             // Sizes in grid indices: a 4x3 room spans 8 columns and 6 rows.
-            int w = item2.WCols * 2;
-            int h = item2.HRows * 2;
+            int w = newRoom.WCols * 2;
+            int h = newRoom.HRows * 2;
 
 
             int wallRow = 0;
@@ -203,7 +203,7 @@ public class GeneratorEngine {
 
             // The new room touches fromItem's edge and starts on one of fromItem's cell columns
             // (or rows), so the door slot lies on the shared wall and inside both rooms. Example:
-            // fromItem at row 11, col 9 with w 4, and a 3-row item2 (h 6) on top: row 5, col 9,
+            // fromItem at row 11, col 9 with w 4, and a 3-row newRoom (h 6) on top: row 5, col 9,
             // 11, 13 or 15, door at row 10 in that column.
             if ((dir == Directions.Top)) {
                 row = fromItem.row - h;
@@ -240,9 +240,9 @@ public class GeneratorEngine {
             boolean ok = true;
             // Boxes are compared in grid indices with non-strict bounds, so rooms may share an
             // edge (where the door goes) but never overlap.
-            for (GeneratorItem g1 : AddedTiles) {
+            for (GeneratorItem placedTile : AddedTiles) {
                 //AABB Intersection Test
-                if (row >= g1.row + (g1.h) * 2 || (row + h) <= g1.row || col >= g1.col + (g1.w) * 2 || (col + w) <= g1.col) {
+                if (row >= placedTile.row + (placedTile.h) * 2 || (row + h) <= placedTile.row || col >= placedTile.col + (placedTile.w) * 2 || (col + w) <= placedTile.col) {
                     continue;
                 } else {
                     ok = false;
@@ -259,30 +259,30 @@ public class GeneratorEngine {
             //Если дошли до этой точки, значит мы можем добавить комнату в список подземелья,
             //обнуляем счетчик попыток и добавляем эти координаты комнаты в список AddedTiles
 
-            GeneratorItem item3 = AgCreateItem(item2, row, col, !item2.Name.startsWith("xcor"));
-            // Both ends record the link: item3 stores dir and fromItem, fromItem stores the
-            // opposite direction and item3.
-            GenConnection con1 = new GenConnection();
-            con1.Direction = dir;
-            con1.Item = fromItem;
+            GeneratorItem newTile = AgCreateItem(newRoom, row, col, !newRoom.Name.startsWith("xcor"));
+            // Both ends record the link: newTile stores dir and fromItem, fromItem stores the
+            // opposite direction and newTile.
+            GenConnection linkToFrom = new GenConnection();
+            linkToFrom.Direction = dir;
+            linkToFrom.Item = fromItem;
 
-            item3.Connections.add(con1);
+            newTile.Connections.add(linkToFrom);
 
-            GenConnection con2 = new GenConnection();
-            con2.Direction = GetOpposite(dir);
-            con2.Item = item3;
+            GenConnection linkBack = new GenConnection();
+            linkBack.Direction = GetOpposite(dir);
+            linkBack.Item = newTile;
 
-            fromItem.Connections.add(con2);
-            AddedTiles.add(item3);
+            fromItem.Connections.add(linkBack);
+            AddedTiles.add(newTile);
 
             //Добавляем двери
-            if (!fromItem.item.Name.startsWith("xcor") || !item2.Name.startsWith("xcor")) {
+            if (!fromItem.item.Name.startsWith("xcor") || !newRoom.Name.startsWith("xcor")) {
                 AddedDoors.add(AgCreateDoor(wallRow, wallCol));
             }
 
 
             //Увеличиваем счетчик обработанных комнат- НЕ засчитываем коридоры
-            if (!item2.Name.startsWith("xcor"))
+            if (!newRoom.Name.startsWith("xcor"))
                 roomsCount++;
 
             // Success resets the count, so the loop stops after 30 failures in a row. The
@@ -338,27 +338,27 @@ public class GeneratorEngine {
                 // nextInt(101) gives 0..100, so ≤ 60 hits 61 of 101 values, about 60.4%.
                 int rnd100 = rnd.nextInt(101);  //определяем 60% вероятность
                 if (rnd100 <= 60) {
-                    ArrayList<Directions> usedForPcg = new ArrayList<>();
+                    ArrayList<Directions> freeSides = new ArrayList<>();
 
                     //Собираем направления без дверей, за которыми есть тайл
 
                     if (counts[0] == 0 && !IsTileEmptyOrOutOfBounds(rrow - 2, rcol))
-                        usedForPcg.add(Directions.Top);
+                        freeSides.add(Directions.Top);
 
                     if (counts[1] == 0 && !IsTileEmptyOrOutOfBounds(rrow + MapItems.get(rrow).get(rcol).Tile.HRows * 2, rcol))
-                        usedForPcg.add(Directions.Bottom);
+                        freeSides.add(Directions.Bottom);
 
                     if (counts[2] == 0 && !IsTileEmptyOrOutOfBounds(rrow, rcol - 2))
-                        usedForPcg.add(Directions.Left);
+                        freeSides.add(Directions.Left);
 
                     if (counts[3] == 0 && !IsTileEmptyOrOutOfBounds(rrow, rcol + MapItems.get(rrow).get(rcol).Tile.WCols * 2))
-                        usedForPcg.add(Directions.Right);
+                        freeSides.add(Directions.Right);
 
-                    if (usedForPcg.size() <= 0)
+                    if (freeSides.size() <= 0)
                         continue;
 
                     //Мы знаем все возможные доступные для нас проходы, выбираем теперь случайный вариант
-                    Directions d = usedForPcg.get(rnd.nextInt(usedForPcg.size()));
+                    Directions d = freeSides.get(rnd.nextInt(freeSides.size()));
                     PlaceSecretDoor(MapItems.get(rrow).get(rcol).Tile, rrow, rcol, d);
 
                 } //if 60%
@@ -452,7 +452,7 @@ public class GeneratorEngine {
     }
 
     /**
-     * Room anchors are visited in row-major order from the top-left. roomsCountFactic is that
+     * Room anchors are visited in row-major order from the top-left. visitedRoomsCount is that
      * visit index, so the difficulty quarters follow scan order.
      */
     private void PlaceEnemiesAndItems() {
@@ -462,7 +462,7 @@ public class GeneratorEngine {
         //дальше в зависимости от настроек перемешиваем их специальными функциями с лучшими монстрами...
 
         ArrayList<EditorItem> enemies = GetEnemiesByStrength();
-        int roomsCountFactic = 0;
+        int visitedRoomsCount = 0;
         ArrayList<MapPoint> visitedRooms = new ArrayList<>();
         //Достаем все возможные комнаты, исключая стартовую комнату и комнату с выходом
         boolean isBossPlaced = false; //установлен ли уже босс
@@ -570,7 +570,7 @@ public class GeneratorEngine {
                 //Бросаем кости - кого поставить - простого+среднего или лучшего
                 //Постепенно идем не только по врагам, но и по индексу, чтобы выбираемые враги были сильнее с каждой комнатой
 
-                if (roomsCountFactic < options.RoomsCount / 4) { //первая четверть
+                if (visitedRoomsCount < options.RoomsCount / 4) { //первая четверть
                     enemyRandMin = 0;
 
                     if (options.DifficultyLevel < 1) {
@@ -583,7 +583,7 @@ public class GeneratorEngine {
                         //слабый+средний + немного лучших
                         enemyRandMax = enemiesIdxGood;
                     }
-                } else if (roomsCountFactic < (options.RoomsCount / 4 * 2)) { //вторая четверть
+                } else if (visitedRoomsCount < (options.RoomsCount / 4 * 2)) { //вторая четверть
                     if (options.DifficultyLevel < 1) {
                         //слабый+средний
                         enemyRandMin = 0;
@@ -598,7 +598,7 @@ public class GeneratorEngine {
                     }
                 } else //finally
                 {
-                    if (roomsCountFactic >= (options.RoomsCount / 4 * 3)) { //3/4 floor
+                    if (visitedRoomsCount >= (options.RoomsCount / 4 * 3)) { //3/4 floor
                         if (options.DifficultyLevel < 1) {
                             enemyRandMin = enemiesIdxMedium;
                             enemyRandMax = enemiesIdxBest;
@@ -632,7 +632,7 @@ public class GeneratorEngine {
                 // onto the cell.
                 boolean forceBoss = false;
                 //финальная игровая комната и не было еще босса
-                if (roomsCountFactic >= (options.RoomsCount / 4 * 3)) {
+                if (visitedRoomsCount >= (options.RoomsCount / 4 * 3)) {
                     if (isBossPlaced == false && options.BossEnemy != null && options.BossEnemy.Item != null) {
                         forceBoss = true;
                     }
@@ -674,7 +674,7 @@ public class GeneratorEngine {
                 }
 
                 visitedRooms.add(new MapPoint(row, col));
-                roomsCountFactic++;
+                visitedRoomsCount++;
             }
         }
 
@@ -686,10 +686,10 @@ public class GeneratorEngine {
         }
 
         //Количество врагов в коридорах
-        int minCnt = (int) (roomsCountFactic / 2);
-        // From roomsCountFactic/2 to roomsCountFactic-1: 6 rooms visited give 3..5. Fewer points
+        int minCnt = visitedRoomsCount / 2;
+        // From visitedRoomsCount/2 to visitedRoomsCount-1: 6 rooms visited give 3..5. Fewer points
         // may come back.
-        int extraCorridors = rnd.nextInt(Math.max(1, roomsCountFactic - minCnt)) + minCnt;
+        int extraCorridors = rnd.nextInt(Math.max(1, visitedRoomsCount - minCnt)) + minCnt;
         ArrayList<MapPoint> points = GetRandomEmptyCorridorsPoints(extraCorridors);
 
         int enemyCorridorsRandMax = -1;
@@ -711,17 +711,17 @@ public class GeneratorEngine {
 
 
         //Сундуки в коридорах
-        minCnt = (int) (roomsCountFactic / 5);
+        minCnt = visitedRoomsCount / 5;
         // From n/5 to n/2-1 for n rooms visited: 10 rooms give 2 + nextInt(3), so 2..4. Each call
         // rescans, so cells filled by the previous batch are not offered again.
-        points = GetRandomEmptyCorridorsPoints(minCnt + rnd.nextInt(Math.max(1, ((int) (roomsCountFactic / 2)) - minCnt)));
+        points = GetRandomEmptyCorridorsPoints(minCnt + rnd.nextInt(Math.max(1, visitedRoomsCount / 2 - minCnt)));
         for (MapPoint point : points) {
             EditorItem chest = CreateEditorItem(EditorItem.EditorItemTypes.Item, "chest" + new DecimalFormat("00").format((rnd.nextInt(4) + 1)), 1, 1);
             PlaceItemInRoom(MapItems.get(point.Row).get(point.Col).Tile, chest, point.Row, point.Col);
         }
 
         // From n/2 to 2n-1: 10 rooms give 5..19.
-        points = GetRandomEmptyCorridorsPoints(((int) (roomsCountFactic / 2)) + rnd.nextInt(Math.max(1, roomsCountFactic * 2 - ((int) (roomsCountFactic / 2))))); //Не меньше чем середина количества комнат для ловушек
+        points = GetRandomEmptyCorridorsPoints(visitedRoomsCount / 2 + rnd.nextInt(Math.max(1, visitedRoomsCount * 2 - visitedRoomsCount / 2))); //Не меньше чем середина количества комнат для ловушек
         for (MapPoint point : points) {
             EditorItem trap = CreateEditorItem(EditorItem.EditorItemTypes.Item, "trap_dmg", 1, 1);
             PlaceItemInRoom(MapItems.get(point.Row).get(point.Col).Tile, trap, point.Row, point.Col);
@@ -750,13 +750,13 @@ public class GeneratorEngine {
             return res;
         for (int idx = 0; idx < count; idx++) {
             MapPoint point = points.get(rnd.nextInt(points.size()));
-            int rowTry = 0;
-            while (rowTry < 10 && res.contains(point)) {
+            int retries = 0;
+            while (retries < 10 && res.contains(point)) {
                 point = points.get(rnd.nextInt(points.size()));
-                rowTry++;
+                retries++;
             }
 
-            if (rowTry < 10) {
+            if (retries < 10) {
                 res.add(point);
             }
         }
@@ -765,8 +765,8 @@ public class GeneratorEngine {
     }
 
 
-    private boolean PlaceItemInRoom(EditorItem tile, EditorItem enemy, int row, int col) {
-        return PlaceItemInRoom(tile, enemy, row, col, null);
+    private boolean PlaceItemInRoom(EditorItem tile, EditorItem item, int row, int col) {
+        return PlaceItemInRoom(tile, item, row, col, null);
     }
 
     /**
@@ -774,14 +774,14 @@ public class GeneratorEngine {
      * secret door on its sides, which keeps doorways clear. A 1x1 tile gives up after one miss.
      * Returns false if nothing was placed.
      */
-    private boolean PlaceItemInRoom(EditorItem tile, EditorItem enemy, int row, int col, MapItem boss) {
+    private boolean PlaceItemInRoom(EditorItem tile, EditorItem item, int row, int col, MapItem boss) {
 
         for (int limit = 0; limit < 20; limit++) {
             int rrow = rnd.nextInt(tile.HRows) * 2 + row;
             int rcol = rnd.nextInt(tile.WCols) * 2 + col;
             //Нет ничего на месте и нет прохода вокруг
             if (MapItems.get(rrow).get(rcol).Item == null && !HasDoorsAround(rrow, rcol, 1, 1)) {
-                MapItems.get(rrow).get(rcol).Item = enemy;
+                MapItems.get(rrow).get(rcol).Item = item;
                 // Only the boss call copies the custom combat and prize fields.
                 if (boss != null) //кастомные настройки босса
                 {
@@ -847,11 +847,11 @@ public class GeneratorEngine {
         items.add(CreateEditorItem(EditorItem.EditorItemTypes.Character, "start04", 1, 1));
 
         int itemsCount = items.size();
-        boolean flag = false, flag2 = false;
+        boolean placed = false, groupPlaced = false;
 
         while (itemsCount > 0) {
-            flag = false;
-            flag2 = false;
+            placed = false;
+            groupPlaced = false;
             for (int row = 0; row < MapItems.size(); row++) {
                 for (int col = 0; col < MapItems.get(row).size(); col++) {
                     //Нет тайла или он коридорный
@@ -880,7 +880,7 @@ public class GeneratorEngine {
                         size = 1;
 
                     if (PlaceHeroesInRoom(MapItems.get(row).get(col).Tile, items, size, row, col)) {
-                        flag = true;
+                        placed = true;
 
                         // Removes from index size-1 down to 0 so lower indices stay valid; the
                         // next group starts at items.get(0). Example: with size 2, the first room
@@ -892,22 +892,22 @@ public class GeneratorEngine {
                         }
 
                         HeroesPoints.add(new MapPoint(row, col));
-                        flag2 = true;
+                        groupPlaced = true;
                         break;
                     }
                 }
 
-                if (flag)
+                if (placed)
                     break;
             }
 
-            if (flag2) {
+            if (groupPlaced) {
                 itemsCount = items.size();
             } else
                 itemsCount = 0;
         }
 
-        flag = false;
+        placed = false;
         // Scans backwards from the bottom-right for a room with both sides 3..5 that holds no
         // heroes.
         for (int row = MapItems.size() - 1; row >= 0; row--) {
@@ -924,12 +924,12 @@ public class GeneratorEngine {
                 boolean exResult = PlaceExitInRoom(MapItems.get(row).get(col).Tile, CreateEditorItem(EditorItem.EditorItemTypes.Item, "exit01", 2, 2), row, col);
                 if (exResult) {
                     ExitPoint = new MapPoint(row, col);
-                    flag = true;
+                    placed = true;
                     break;
                 }
             }
 
-            if (flag)
+            if (placed)
                 break;
         }
 
@@ -1005,7 +1005,7 @@ public class GeneratorEngine {
         return HasDoorsAround(row, col, wCells, hCells, true, true, true, true);
     }
 
-    private boolean HasDoorsAround(int row, int col, int wCells, int hCells, boolean search_top, boolean search_bottom, boolean search_left, boolean search_right) {
+    private boolean HasDoorsAround(int row, int col, int wCells, int hCells, boolean searchTop, boolean searchBottom, boolean searchLeft, boolean searchRight) {
         int[] counts = GetCountDoorsAround(row, col, wCells, hCells, true, true, true, true);
 
         if (counts[0] + counts[1] + counts[2] + counts[3] > 0)
@@ -1025,11 +1025,11 @@ public class GeneratorEngine {
 
     //wCells/hCells - размер проверяемой области в клетках
     //По умолчанию проверяет со всех 4х сторон
-    private int[] GetCountDoorsAround(int row, int col, int wCells, int hCells, boolean search_top, boolean search_bottom, boolean search_left, boolean search_right) {
+    private int[] GetCountDoorsAround(int row, int col, int wCells, int hCells, boolean searchTop, boolean searchBottom, boolean searchLeft, boolean searchRight) {
         //Top,Bottom,Left,Right
 
         int[] counts = new int[4]; //К-во проходов с каждой стороны
-        if (search_top) {
+        if (searchTop) {
             if (row > 0) {
                 for (int coli = col; coli < (col + wCells * 2); coli = coli + 2) {
                     if (MapItems.get(row - 1).get(coli).Item != null && (MapItems.get(row - 1).get(coli).Item.Name.startsWith("door") || MapItems.get(row - 1).get(coli).Item.Name.startsWith("secretdoor"))) {
@@ -1039,7 +1039,7 @@ public class GeneratorEngine {
             }
         }
 
-        if (search_bottom) {
+        if (searchBottom) {
             if ((row + (hCells - 1) * 2 + 1) < MapItems.size()) {
                 for (int coli = col; coli < (col + wCells * 2); coli = coli + 2) {
                     if (MapItems.get(row + (hCells - 1) * 2 + 1).get(coli).Item != null && (MapItems.get(row + (hCells - 1) * 2 + 1).get(coli).Item.Name.startsWith("door") || MapItems.get(row + (hCells - 1) * 2 + 1).get(coli).Item.Name.startsWith("secretdoor"))) {
@@ -1049,7 +1049,7 @@ public class GeneratorEngine {
             }
         }
 
-        if (search_left) {
+        if (searchLeft) {
             if (col > 0) {
                 for (int rowi = row; rowi < (row + hCells * 2); rowi = rowi + 2) {
                     if (MapItems.get(rowi).get(col - 1).Item != null && (MapItems.get(rowi).get(col - 1).Item.Name.startsWith("door") || MapItems.get(rowi).get(col - 1).Item.Name.startsWith("secretdoor"))) {
@@ -1058,7 +1058,7 @@ public class GeneratorEngine {
                 }
             }
         }
-        if (search_right) {
+        if (searchRight) {
             if ((col + (wCells - 1) * 2 + 1) < MapItems.get(row).size()) {
                 for (int rowi = row; rowi < (row + hCells * 2); rowi = rowi + 2) {
                     if (MapItems.get(rowi).get(col + (wCells - 1) * 2 + 1).Item != null && (MapItems.get(rowi).get(col + (wCells - 1) * 2 + 1).Item.Name.startsWith("door") || MapItems.get(rowi).get(col + (wCells - 1) * 2 + 1).Item.Name.startsWith("secretdoor"))) {
@@ -1147,11 +1147,11 @@ public class GeneratorEngine {
     }
 
     /**
-     * With ok false only the record is built. With ok true, a corridor stamps four 1x1 floor tiles
+     * With writeToMap false only the record is built. With writeToMap true, a corridor stamps four 1x1 floor tiles
      * on its 2x2 block, an Item goes to the Item slot and a Tile to the anchor's Tile. w/h are in
      * cells.
      */
-    private GeneratorItem AgCreateItem(EditorItem item, int row, int col, boolean ok) {
+    private GeneratorItem AgCreateItem(EditorItem item, int row, int col, boolean writeToMap) {
         GeneratorItem gitem = new GeneratorItem();
         gitem.item = item;
         gitem.row = row;
@@ -1160,20 +1160,20 @@ public class GeneratorEngine {
         gitem.w = item.WCols;
         gitem.h = item.HRows;
 
-        if (ok) {
+        if (writeToMap) {
             if (item.Name.startsWith("xcor")) {
-                for (int limit = 0; limit < 4; limit++) {
+                for (int corner = 0; corner < 4; corner++) {
                     String itemname = "tile00" + (rnd.nextInt(3) + 1);
 
                     int rrow = 0;
                     int rcol = 0;
-                    if (limit == 1) {
+                    if (corner == 1) {
                         rrow = row + 2; //left-down
                         rcol = col;
-                    } else if (limit == 2) {
+                    } else if (corner == 2) {
                         rcol = col + 2; //right-top
                         rrow = row;
-                    } else if (limit == 3) {
+                    } else if (corner == 3) {
                         rrow = row + 2;
                         rcol = col + 2;
                     } else {
@@ -1206,24 +1206,20 @@ public class GeneratorEngine {
      * MapItems.
      */
     private GeneratorItem AgCreateDoor(int row, int col) {
-        GeneratorItem gitem = null;
-
         //col - x  row - y
         boolean isVertical = false;
         if (col % 2 != 0) { //нечетное - вертикально
             isVertical = true;
         }
 
-        EditorItem wall = null;
+        EditorItem door = null;
         if (isVertical) {
-            wall = doors.get(DOOR_IDX_V);
+            door = doors.get(DOOR_IDX_V);
         } else {
-            wall = doors.get(DOOR_IDX_H);
+            door = doors.get(DOOR_IDX_H);
         }
 
-        gitem = AgCreateItem(wall, row, col, true);
-
-        return gitem;
+        return AgCreateItem(door, row, col, true);
     }
 
     /**
@@ -1303,8 +1299,8 @@ public class GeneratorEngine {
                     continue;
 
                 //Рядом есть тенистый путь
-                boolean hasCor = IsNearShadowPath(row, col);
-                if (hasCor == false)
+                boolean nearShadow = IsNearShadowPath(row, col);
+                if (nearShadow == false)
                     continue;
 
                 PutTile(row, col, false, false, false, false, null);
@@ -1354,10 +1350,10 @@ public class GeneratorEngine {
         }
     }
 
-    //search_* - с какой стороны от комнаты ставится тайл; shadows == null - тайл без тени
-    private void PutTile(int rrow, int rcol, boolean search_top, boolean search_bottom, boolean search_left, boolean search_right, ArrayList<ArrayList<ShadowStatus>> shadows) {
-        // Callers in AutoFit pass search_top for the cell above a room, search_bottom for the cell
-        // below, search_right for the cell left of a room and search_left for the cell right of
+    //search* - с какой стороны от комнаты ставится тайл; shadows == null - тайл без тени
+    private void PutTile(int rrow, int rcol, boolean searchTop, boolean searchBottom, boolean searchLeft, boolean searchRight, ArrayList<ArrayList<ShadowStatus>> shadows) {
+        // Callers in AutoFit pass searchTop for the cell above a room, searchBottom for the cell
+        // below, searchRight for the cell left of a room and searchLeft for the cell right of
         // it. ShadowStatus records on which side of this cell a room lies. With all flags false
         // and shadows null, no branch below reads shadows.
         if (rrow >= 0 && rrow < MapItems.size() && rcol >= 0 && rcol < MapItems.get(rrow).size()) {
@@ -1372,10 +1368,10 @@ public class GeneratorEngine {
             int suffix = 5;
             int rot = 0;
 
-            // Example: a cell first marked Left (room on its left) and then passed search_top gets
+            // Example: a cell first marked Left (room on its left) and then passed searchTop gets
             // suffix 0 and rot 2, named "tile004_2".
-            if (!search_top) {
-                if (search_right) {
+            if (!searchTop) {
+                if (searchRight) {
                     if (shadows.get(rrow).get(rcol) != null && shadows.get(rrow).get(rcol).Left) {
                         suffix = 6;
                         rot = 0;
@@ -1389,7 +1385,7 @@ public class GeneratorEngine {
                         //Вставляем тайл (2)
                         suffix = 2;
                     }
-                } else if (search_bottom) {
+                } else if (searchBottom) {
                     if (shadows.get(rrow).get(rcol) != null && shadows.get(rrow).get(rcol).Bottom) {
                         //Вставляем тайл (5)
                         suffix = 5;
@@ -1403,7 +1399,7 @@ public class GeneratorEngine {
                         //Вставляем тайл (3)
                         suffix = 3;
                     }
-                } else if (search_left) {
+                } else if (searchLeft) {
                     if (shadows.get(rrow).get(rcol) != null && shadows.get(rrow).get(rcol).Right) {
                         suffix = 6;
                         rot = 0;
@@ -1437,7 +1433,7 @@ public class GeneratorEngine {
                 }
             }
 
-            String itemName = "";
+            String itemName;
             if (shadows == null) { //тайл с бесшовной текстурой
                 itemName = "tile00" + (rnd.nextInt(3) + 1);
             } else {
@@ -1458,13 +1454,13 @@ public class GeneratorEngine {
                     shadow = new ShadowStatus();
 
                 //Отмечаем, с какой стороны от тайла находится комната
-                if (search_top) {
+                if (searchTop) {
                     shadow.Bottom = true;
-                } else if (search_right) {
+                } else if (searchRight) {
                     shadow.Right = true;
-                } else if (search_bottom) {
+                } else if (searchBottom) {
                     shadow.Top = true;
-                } else if (search_left) {
+                } else if (searchLeft) {
                     shadow.Left = true;
                 }
 
@@ -1711,7 +1707,7 @@ public class GeneratorEngine {
 
 
     /**
-     * The order matches the d values in AutoGenerateLevel and the count indices of
+     * The order matches the dirIndex values in AutoGenerateLevel and the count indices of
      * GetCountDoorsAround.
      */
     public enum Directions {

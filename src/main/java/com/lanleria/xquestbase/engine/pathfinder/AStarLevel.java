@@ -26,8 +26,8 @@ public class AStarLevel implements TileBasedMap {
 		return level.squares.length;
 	}
 
-	public void setTarget(int tagetX, int targetY) {
-	    this.targetX = tagetX;
+	public void setTarget(int targetX, int targetY) {
+	    this.targetX = targetX;
 		this.targetY = targetY;
 	}
 

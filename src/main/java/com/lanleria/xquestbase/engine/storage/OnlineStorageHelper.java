@@ -80,8 +80,7 @@ public class OnlineStorageHelper {
 		StorageEngine stEngine = new StorageEngine();
 		stEngine.createDirectoryIfNotExist(context, "com.lanleria.xquestbase", DL_QUESTS_FOLDER_NAME);
 
-		byte[] questContentsByte = stEngine.readFile(context, "com.lanleria.xquestbase", DL_QUESTS_FOLDER_NAME, levelFileName);
-		return questContentsByte;
+		return stEngine.readFile(context, "com.lanleria.xquestbase", DL_QUESTS_FOLDER_NAME, levelFileName);
 	}
 	
 	/**

@@ -62,7 +62,7 @@ public class SavedGameFile {
 						gameMode = Integer.parseInt(fileNameSplit[9]);
 					}
 				} else
-					savedGameFormat = 0;
+					savedGameFormat = StorageHelper.SAVE_FORMAT_OLD;
 			}
 			
 		} catch (Exception ex) {

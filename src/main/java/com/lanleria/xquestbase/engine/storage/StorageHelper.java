@@ -107,14 +107,12 @@ public class StorageHelper {
 		// The next counter is one more than the newest file's. For example, 0041 becomes 0042.
 		int counter = getLastUsedCounter(savesDirectory) + 1;
 		
-		String fileName = "";
-		String format = "0000";
-		DecimalFormat df = new DecimalFormat(format);
+		DecimalFormat df = new DecimalFormat("0000");
 		
 		// Field order is counter, save time, save type, quest id, last beaten level, hero count,
 		// format, downloaded flag (1/0), quest version and game mode. SavedGameFile parses them
 		// back by position.
-		fileName += df.format(counter);
+		String fileName = df.format(counter);
 		fileName += FILE_SEP;
 		fileName += (new SimpleDateFormat(DATE_FORMAT)).format(savedGameVersion2.saveTime);
 		fileName += FILE_SEP;
@@ -216,7 +214,7 @@ public class StorageHelper {
 				public int compare(File file1, File file2) {
 					// Descending name order puts the highest counter first, which is the newest
 					// save.
-					return String.valueOf(file2.getName()).compareTo(file1.getName());
+					return file2.getName().compareTo(file1.getName());
 				}
 			});
 			
