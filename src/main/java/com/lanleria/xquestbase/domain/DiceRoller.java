@@ -143,11 +143,11 @@ public class DiceRoller extends GameDialogBase {
 			int value = GameContext.rnd.nextInt(6) + 1;//random number from 1 to 6, same with number on normal dice
 			if (rollerType != DiceRollerTypes.Movement) {
 				if (value == 1 || value == 2 || value == 3) {
-					value = DICE_VALUE_ATK;//atk
+					value = DICE_VALUE_ATK;
 				} else if (value == 4 || value == 5) {
-					value = DICE_VALUE_HERO_DEF;//hero def
+					value = DICE_VALUE_HERO_DEF;
 				} else {
-					value = DICE_VALUE_ENEMY_DEF;//enemy def
+					value = DICE_VALUE_ENEMY_DEF;
 				}
 			}				
 			
